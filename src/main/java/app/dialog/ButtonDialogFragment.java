@@ -1,0 +1,79 @@
+package app.dialog;
+
+import callback.Callback;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * One-button dialog, full width with its height wrapping the content.
+ */
+public final class ButtonDialogFragment extends DialogFragment {
+    public static final Factory factory = new Factory();
+
+    private Button button;
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final ButtonDialogFragment create(Callback callback) {
+            return new ButtonDialogFragment();
+        }
+    }
+
+    private final void bindButton(View view) {
+        // Stays null if the layout lacks primary_button. In that case no listener is attached.
+        this.button = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.primary_button);
+    }
+
+    private final void setButtonListener() {
+        Button button = this.button;
+        if (button != null) {
+            final ButtonDialogFragment buttonDialogFragment = this;
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    ButtonDialogFragment.dismissOnClick(buttonDialogFragment, view);
+                }
+            });
+        }
+    }
+
+    /**
+     * The click runs H1 only; no callback is involved.
+     */
+    private static final void dismissOnClick(ButtonDialogFragment buttonDialogFragment, View view) {
+        buttonDialogFragment.H1();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // Width -1 (MATCH_PARENT), height -2 (WRAP_CONTENT).
+                window.setLayout(-1, -2);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_button, viewGroup, false);
+        // bindButton must run first. setButtonListener reads this.button and does nothing while it
+        // is null.
+        bindButton(view);
+        setButtonListener();
+        return view;
+    }
+}

@@ -1,0 +1,150 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.sabpaisa.gateway.android.sdk.R;
+
+import listener.Callback;
+
+import java.util.Objects;
+
+/**
+ * Full-screen dialog showing a Base64-encoded image. The on-screen back arrow and the system back
+ * key are handled separately.
+ */
+public final class CountdownDialogFragment extends DialogFragment
+{
+    public static final Factory FACTORY = new Factory();
+    private final Callback callback;
+    private final String base64Image;
+    private int minutes;
+    private int seconds;
+    private int totalSeconds;
+    private TextView titleText;
+    private ImageView qrImage;
+    private ImageView backButton;
+
+    public CountdownDialogFragment(String base64Image, int minutes, int seconds, Callback callback)
+    {
+        super();
+        this.callback = callback;
+        this.base64Image = base64Image;
+        this.minutes = minutes;
+        this.seconds = seconds;
+        // For example, 2 minutes and 30 seconds gives 150.
+        this.totalSeconds = minutes * 60 + seconds;
+    }
+
+    private final void showBase64Image(ImageView imageView, String base64String)
+    {
+        // An empty string leaves the image unset and a null string throws here. Text that is not
+        // valid Base64 makes decode throw IllegalArgumentException.
+        if (base64String.length() > 0)
+        {
+            // Flag 0 is Base64.DEFAULT. If the bytes are not a decodable image, decodeByteArray
+            // returns null and the view gets no bitmap.
+            byte[] bytes = Base64.decode(base64String, 0);
+            imageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+        }
+    }
+
+    private static final void onBackClick(CountdownDialogFragment fragment, View it)
+    {
+        // The on-screen arrow goes to the activity's back handling, while the system back key goes
+        // to the callback.
+        ComponentActivity activity = fragment.m();
+        if (activity != null)
+        {
+            activity.onBackPressed();
+        }
+    }
+    @Override
+    public void L0()
+    {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null)
+        {
+            Window window = dialog.getWindow();
+            if (window != null)
+            {
+                window.setLayout(-1, -1);
+            }
+        }
+    }
+
+    // Hands the system back press to the callback instead of closing the dialog.
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        FragmentActivity activity = o1();
+        int theme = L1();
+        return new Dialog(activity, theme)
+        {
+            @Override
+            public void onBackPressed()
+            {
+                CountdownDialogFragment.this.getCallback().onBack();
+            }
+        };
+    }
+
+    public final Callback getCallback()
+    {
+        return callback;
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState)
+    {
+        setStyle(0, R.style.FullScreenDialog);
+        super.o0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.dialog_qr, container, false);
+        titleText = view.findViewById(R.id.qr_title);
+        qrImage = view.findViewById(R.id.qr_image);
+        backButton = view.findViewById(R.id.back_button);
+        if (backButton != null)
+        {
+            backButton.setOnClickListener((v) -> onBackClick(CountdownDialogFragment.this, v));
+        }
+
+        ImageView image = this.qrImage;
+        // The layout must contain qr_image, or view creation fails here.
+        Objects.requireNonNull(image);
+        this.showBase64Image(image, base64Image);
+        return view;
+    }
+
+    public static final class Factory
+    {
+        private Factory()
+        {
+        }
+
+        /**
+         * array is the Base64 image text, passed straight through with the other arguments.
+         */
+        public final CountdownDialogFragment create(String array, int minutes, int seconds, Callback param)
+        {
+            return new CountdownDialogFragment(array, minutes, seconds, param);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Centred dialog with a transparent background whose ok_button runs H1. No callback is involved.
+ */
+public final class DismissDialogFragment extends DialogFragment {
+    public static final Factory factory = new Factory();
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final DismissDialogFragment create() {
+            return new DismissDialogFragment();
+        }
+    }
+
+    private static final void onButtonClick(DismissDialogFragment dismissDialogFragment, View view) {
+        dismissDialogFragment.H1();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // ColorDrawable(0) is fully transparent, so the layout's own shape shows.
+                window.setBackgroundDrawable(new ColorDrawable(0));
+            }
+            Window window2 = dialog.getWindow();
+            if (window2 != null) {
+                // 17 is Gravity.CENTER. It is paired below with width -1 (MATCH_PARENT) and height
+                // -2 (WRAP_CONTENT).
+                window2.setGravity(17);
+            }
+            Window window3 = dialog.getWindow();
+            if (window3 != null) {
+                window3.setLayout(-1, -2);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_dismiss, viewGroup, false);
+        // No null check here: a layout without ok_button makes setOnClickListener throw
+        // NullPointerException.
+        Button button = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.ok_button);
+        final DismissDialogFragment dismissDialogFragment = this;
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                DismissDialogFragment.onButtonClick(dismissDialogFragment, view);
+            }
+        });
+        return view;
+    }
+}

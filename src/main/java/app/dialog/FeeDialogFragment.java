@@ -1,0 +1,286 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.sabpaisa.gateway.android.sdk.R;
+import com.sabpaisa.gateway.android.sdk.models.ActiveMapping;
+import com.sabpaisa.gateway.android.sdk.models.FeeList;
+import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel;
+
+import fee.FeeCalculator;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Objects;
+
+/**
+ * Shows the fee-inclusive total for a payment and a timer bar. A background thread advances the
+ * bar.
+ */
+public final class FeeDialogFragment extends DialogFragment
+{
+    public static final Factory FACTORY = new Factory();
+    private final ActiveMapping mapping;
+    private final PaymentDetailsModel paymentDetails;
+    private Button payButton;
+    private Button cancelButton;
+    private ProgressBar loadingBar;
+    private ProgressBar timerBar;
+    private TextView clientNameText;
+    private TextView amountText;
+    private int elapsedTicks;
+    private Thread ticker;
+
+    public FeeDialogFragment(PaymentDetailsModel paymentDetailsModel, ActiveMapping activeMapping)
+    {
+        this.paymentDetails = paymentDetailsModel;
+        this.mapping = activeMapping;
+    }
+
+    // Picks the fee slab that contains the request amount and adds the donation amount to its fee.
+    private final BigDecimal computeTotal(ActiveMapping mapping)
+    {
+        ArrayList<FeeList> feeList = mapping.getFeeList();
+        Objects.requireNonNull(feeList);
+        Float donationAmount = null;
+        FeeList selectedFee = null;
+
+        // Slab bounds are inclusive at both ends and the loop never breaks, so when slabs overlap
+        // the last matching one wins. For example, amount 1000 with slabs 0–1000 and 1000–5000
+        // picks the second.
+        for (FeeList fee : feeList)
+        {
+            PaymentDetailsModel currentPaymentDetails = this.paymentDetails;
+            Double requestAmount = currentPaymentDetails != null ? currentPaymentDetails.getRequestAmount() : null;
+            // A missing request amount throws here, but only when the fee list has at least one
+            // entry.
+            Objects.requireNonNull(requestAmount);
+            if (requestAmount >= fee.getSlabFloor())
+            {
+                Double currentRequestAmount = this.paymentDetails.getRequestAmount();
+                Objects.requireNonNull(currentRequestAmount);
+                if (currentRequestAmount <= fee.getSlabCeiling())
+                {
+                    selectedFee = fee;
+                }
+            }
+        }
+
+        BigDecimal feeAmount;
+        if (selectedFee != null)
+        {
+            feeAmount = FeeCalculator.Companion.calculateFee(selectedFee, this.paymentDetails, mapping);
+        }
+        else
+        {
+            feeAmount = null;
+        }
+        // If no slab matches, including when the fee list is empty, feeAmount is null and this
+        // throws, so the total cannot be shown.
+        Objects.requireNonNull(feeAmount);
+
+        PaymentDetailsModel details = this.paymentDetails;
+        if (details != null)
+        {
+            donationAmount = details.getDonationAmount();
+        }
+        Objects.requireNonNull(donationAmount);
+        float rawDonationAmount = donationAmount;
+        // Going through String.valueOf keeps the float's short decimal form: 0.1f adds exactly
+        // 0.1. new BigDecimal(0.1f) would carry the float's binary error into the sum.
+        return feeAmount.add(new BigDecimal(String.valueOf(rawDonationAmount)));
+    }
+
+    private final void bindViews(View view)
+    {
+        payButton = view.findViewById(R.id.pay_button);
+        cancelButton = view.findViewById(R.id.cancel_button);
+        loadingBar = view.findViewById(R.id.loading_progress);
+        timerBar = view.findViewById(R.id.timer_progress);
+        clientNameText = view.findViewById(R.id.client_name);
+        amountText = view.findViewById(R.id.total_amount);
+    }
+
+    private final void setupViews()
+    {
+        Button localButton = payButton;
+        if (localButton != null)
+        {
+            localButton.setOnClickListener((v) ->
+            {
+                onPayClick(FeeDialogFragment.this, v);
+            });
+        }
+
+        localButton = cancelButton;
+        if (localButton != null)
+        {
+            localButton.setOnClickListener((v) ->
+            {
+                onCancelClick(FeeDialogFragment.this, v);
+            });
+        }
+
+        ProgressBar localProgressBar = timerBar;
+        if (localProgressBar != null)
+        {
+            localProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(o1(), R.color.progress_tint)));
+        }
+
+        // A new ticker thread starts on every view creation. This class stops it only through the
+        // interrupt in t0.
+        startTicker(m());
+
+        TextView localTextView = clientNameText;
+        if (localTextView != null)
+        {
+            PaymentDetailsModel details = paymentDetails;
+            localTextView.setText(details != null ? details.getClientName() : null);
+        }
+
+        localTextView = amountText;
+        if (localTextView != null)
+        {
+            // A total of 25.5 shows as "25.50". The default locale decides the decimal separator,
+            // and a null mapping gives the text "null".
+            String format = "%.02f";
+            Object[] args = new Object[1];
+            ActiveMapping currentMapping = mapping;
+            args[0] = currentMapping != null ? computeTotal(currentMapping) : null;
+            String formatted = String.format(format, Arrays.copyOf(args, 1));
+            localTextView.setText((CharSequence)formatted);
+        }
+    }
+
+    private static final void onPayClick(FeeDialogFragment fragment, View it)
+    {
+        if (fragment.payButton != null)
+        {
+            // The pressed background is set before H1 runs. Cancel calls H1 without changing any
+            // button.
+            fragment.payButton.setBackgroundResource(R.drawable.pay_button_clicked);
+        }
+        fragment.H1();
+    }
+
+    private static final void onCancelClick(FeeDialogFragment fragment, View it)
+    {
+        fragment.H1();
+    }
+
+    // Advances the timer bar every 100 ms until the thread is interrupted.
+    private final void startTicker(FragmentActivity activity)
+    {
+        ticker = new Thread(() -> tickLoop(activity, FeeDialogFragment.this));
+        ticker.start();
+    }
+
+    private static final void tickLoop(FragmentActivity activity, FeeDialogFragment fragment)
+    {
+        // The loop runs until interrupted. An interrupt that arrives outside sleep stays pending
+        // and makes the next sleep throw, so the loop still ends within one tick.
+        while(true)
+        {
+            try
+            {
+                Thread.sleep(100L);
+            } catch (InterruptedException e)
+            {
+                e.printStackTrace();
+                return;
+            }
+
+            // With no activity the count keeps rising, but the bar is never updated.
+            if (activity != null)
+            {
+                activity.runOnUiThread(() -> updateProgress(fragment));
+            }
+
+            // Each tick follows a 100 ms sleep, so the progress value grows by about 10 per
+            // second.
+            ++fragment.elapsedTicks;
+        }
+    }
+
+    private static final void updateProgress(FeeDialogFragment fragment)
+    {
+        ProgressBar bar = fragment.timerBar;
+        if (bar != null)
+        {
+            bar.setProgress(fragment.elapsedTicks);
+        }
+    }
+
+    @Override
+    public void L0()
+    {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null)
+        {
+            Window window = dialog.getWindow();
+            if (window != null)
+            {
+                // android.R.color.transparent
+                window.setBackgroundDrawableResource(17170445);
+            }
+
+            window = dialog.getWindow();
+            if (window != null)
+            {
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with the height fitted
+                // to the content.
+                window.setLayout(-1, -2);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.dialog_fee, container, false);
+        bindViews(view);
+        setupViews();
+        return view;
+    }
+
+    @Override
+    public void t0()
+    {
+        super.t0();
+        if (ticker != null)
+        {
+            ticker.interrupt();
+        }
+
+    }
+
+    /**
+     * FACTORY is the only instance. create forwards both arguments to the constructor unchanged.
+     */
+    public static final class Factory
+    {
+        private Factory()
+        {
+        }
+
+        public final FeeDialogFragment create(PaymentDetailsModel paymentDetails, ActiveMapping mapping)
+        {
+            return new FeeDialogFragment(paymentDetails, mapping);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+/**
+ * Loading strip at the top of the screen that plays the bundled load_lottie.json animation.
+ */
+public final class LoadingDialogFragment extends DialogFragment {
+    public static final Factory factory = new Factory();
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final LoadingDialogFragment create() {
+            return new LoadingDialogFragment();
+        }
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // 48 is Gravity.TOP. With width -1 (MATCH_PARENT) and height -2 (WRAP_CONTENT),
+                // the dialog becomes a full-width strip.
+                window.setGravity(48);
+            }
+            Window window2 = dialog.getWindow();
+            if (window2 != null) {
+                window2.setLayout(-1, -2);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_loading, viewGroup, false);
+        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.loading_animation);
+        lottieAnimationView.setAnimation("load_lottie.json");
+        // The animation repeats 100 times and then stops; it does not loop forever. p() is called
+        // only after animation, count and speed are set.
+        lottieAnimationView.setRepeatCount(100);
+        lottieAnimationView.setSpeed(1.0f);
+        lottieAnimationView.p();
+        return view;
+    }
+}

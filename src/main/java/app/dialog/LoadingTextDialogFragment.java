@@ -1,0 +1,72 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.sabpaisa.gateway.android.sdk.style;
+
+/**
+ * Full-screen loading screen with a caption and the load_lottie.json animation.
+ */
+public final class LoadingTextDialogFragment extends DialogFragment {
+    public static final Factory factory = new Factory();
+
+    private final String text;
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final LoadingTextDialogFragment create(String text) {
+            return new LoadingTextDialogFragment(text);
+        }
+    }
+
+    public LoadingTextDialogFragment(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
+                window.setLayout(-1, -1);
+            }
+        }
+    }
+
+    @Override
+    public void o0(Bundle bundle) {
+        // Style 0 with the FullScreenDialog theme, set before super.o0 runs.
+        setStyle(0, style.FullScreenDialog);
+        super.o0(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The loading_text lookup has no null check; a layout without it throws
+        // NullPointerException.
+        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_loading_text, viewGroup, false);
+        ((TextView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.loading_text)).setText(this.text);
+        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.loading_animation);
+        lottieAnimationView.setAnimation("load_lottie.json");
+        // The animation repeats 100 times and then stops. p() is called only after animation,
+        // count and speed are set.
+        lottieAnimationView.setRepeatCount(100);
+        lottieAnimationView.setSpeed(1.0f);
+        lottieAnimationView.p();
+        return view;
+    }
+}

@@ -1,0 +1,113 @@
+package app.dialog;
+
+import callback.Callback;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Dialog with a title, a message and an OK button. OK runs H1 and then callback.onConfirm.
+ */
+public final class MessageDialogFragment extends DialogFragment {
+    public static final Factory factory = new Factory();
+
+    private final Callback callback;
+
+    private final String title;
+
+    private final String message;
+
+    private final boolean cancelable;
+
+    private TextView titleView;
+
+    private TextView messageView;
+
+    private Button confirmButton;
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final MessageDialogFragment create(Callback callback, String title, String message, boolean cancelable) {
+            return new MessageDialogFragment(callback, title, message, cancelable);
+        }
+    }
+
+    public MessageDialogFragment(Callback callback, String title, String message, boolean cancelable) {
+        this.callback = callback;
+        this.title = title;
+        this.message = message;
+        this.cancelable = cancelable;
+    }
+
+    private final void bindViews(View view) {
+        this.titleView = (TextView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.title_text);
+        this.messageView = (TextView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.message_text);
+        this.confirmButton = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.ok_button);
+    }
+
+    /**
+     * The listener is attached before any text is set. A missing title or message view therefore
+     * never leaves OK unwired.
+     */
+    private final void populateViews() {
+        Button button = this.confirmButton;
+        if (button != null) {
+            final MessageDialogFragment messageDialogFragment = this;
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    MessageDialogFragment.confirmOnClick(messageDialogFragment, view);
+                }
+            });
+        }
+        TextView textView = this.titleView;
+        if (textView != null) {
+            textView.setText(this.title);
+        }
+        TextView textView2 = this.messageView;
+        // This early return only skips the message text. By this point the listener and title are
+        // already done.
+        if (textView2 == null) {
+            return;
+        }
+        textView2.setText(this.message);
+    }
+
+    private static final void confirmOnClick(MessageDialogFragment messageDialogFragment, View view) {
+        messageDialogFragment.H1();
+        // onConfirm runs after H1, so the callback comes second.
+        messageDialogFragment.callback.onConfirm();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setLayout(-1, -2);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_message, viewGroup, false);
+        // bindViews must run first. populateViews reads the fields it sets and skips any that are
+        // null.
+        bindViews(view);
+        populateViews();
+        return view;
+    }
+}

@@ -1,0 +1,164 @@
+package app.dialog;
+
+import android.animation.Animator;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.sabpaisa.gateway.android.sdk.R;
+import com.sabpaisa.gateway.android.sdk.activity.PaymentActivity;
+import com.sabpaisa.gateway.android.sdk.models.TransactionResponsesModel;
+
+import listener.Callback;
+
+/**
+ * Full-screen success screen showing the client code, amount and date from the transaction
+ * response. Close is reported through the callback.
+ */
+public final class SuccessDialogFragment extends DialogFragment
+{
+    public static final Factory FACTORY = new Factory();
+    private final Callback callback;
+    private final TransactionResponsesModel transactionResponse;
+    private Button closeButton;
+
+    public SuccessDialogFragment(Callback callback, TransactionResponsesModel transactionResponse)
+    {
+        super();
+        this.callback = callback;
+        this.transactionResponse = transactionResponse;
+    }
+    private static final void onCloseClick(SuccessDialogFragment fragment, View it)
+    {
+        // The callback is not null-checked, so tapping close throws if it was built with null.
+        fragment.callback.onDone();
+    }
+
+    @Override
+    public void L0()
+    {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null)
+        {
+            Window window = dialog.getWindow();
+            if (window != null)
+            {
+                // -1 for both sizes is MATCH_PARENT, which fills the screen in both directions.
+                window.setLayout(-1, -1);
+            }
+        }
+
+        new PaymentActivity().onSuccessDialogShown();
+    }
+
+    public final Callback getCallback()
+    {
+        return callback;
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState)
+    {
+        setStyle(0, R.style.FullScreenDialog);
+        super.o0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.dialog_success, container, false);
+
+        closeButton = view.findViewById(R.id.success_button);
+        if(closeButton != null)
+        {
+            closeButton.setOnClickListener(v -> onCloseClick(SuccessDialogFragment.this, v));
+        }
+
+        TextView clientCode = view.findViewById(R.id.client_code);
+        // Without a response, the client code argument is null and is passed to the label's format
+        // as is.
+        String clientCodeText = getString(R.string.client_code_label, transactionResponse != null ? transactionResponse.getClientCode() : null);
+        clientCode.setText(clientCodeText);
+
+        TextView amountText = view.findViewById(R.id.transaction_amount);
+        // A null response passes null to setText, which TextView shows as empty text.
+        amountText.setText(transactionResponse != null ? transactionResponse.getAmount() : null);
+
+        TextView transDateText = view.findViewById(R.id.transaction_date);
+        transDateText.setText(transactionResponse != null ? transactionResponse.getTransDate() : null);
+
+        LottieAnimationView animationView = view.findViewById(R.id.lottie_animation);
+        animationView.setAnimation("success_lottie.json");
+        // A repeat count of 0 plays the animation once, so the end handler runs a single time.
+        animationView.setRepeatCount(0);
+        animationView.setSpeed(1.0f);
+        animationView.p();
+        animationView.f(new AnimationListener(animationView));
+
+        return view;
+    }
+
+    public static final class Factory
+    {
+        private Factory()
+        {
+        }
+
+        /**
+         * The argument order is (response, callback), the reverse of the constructor's. Because
+         * the types differ, swapping them will not compile.
+         */
+        public final SuccessDialogFragment create(TransactionResponsesModel transactionResponse, Callback callback)
+        {
+            return new SuccessDialogFragment(callback, transactionResponse);
+        }
+    }
+
+    /**
+     * Holds the view so the end handler can reposition it. The other three callbacks do nothing.
+     */
+    public static final class AnimationListener implements Animator.AnimatorListener
+    {
+        final LottieAnimationView animationView;
+
+        AnimationListener(LottieAnimationView animationView)
+        {
+            this.animationView = animationView;
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation)
+        {
+        }
+
+        // Leaves the animation resting at 70% once it has played.
+        @Override
+        public void onAnimationEnd(Animator animation)
+        {
+            LottieAnimationView view = animationView;
+            if (view != null)
+            {
+                view.setProgress(0.7F);
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation)
+        {
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation)
+        {
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.dialog;
+
+import callback.Callback;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Confirm/cancel dialog. Only the confirm button reaches the callback.
+ */
+public final class TwoButtonDialogFragment extends DialogFragment {
+    public static final Factory factory = new Factory();
+
+    private Button confirmButton;
+
+    private Button cancelButton;
+
+    private final Callback callback;
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final TwoButtonDialogFragment create(Callback callback) {
+            return new TwoButtonDialogFragment(callback);
+        }
+    }
+
+    public TwoButtonDialogFragment(Callback callback) {
+        this.callback = callback;
+    }
+
+    private final void bindButtons(View view) {
+        // Confirm is primary_button. A missing id leaves only that button without a listener; the
+        // other still works.
+        this.confirmButton = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.primary_button);
+        this.cancelButton = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.cancel_button);
+    }
+
+    private final void setButtonListeners() {
+        Button button = this.confirmButton;
+        if (button != null) {
+            final TwoButtonDialogFragment twoButtonDialogFragment = this;
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    TwoButtonDialogFragment.confirmOnClick(twoButtonDialogFragment, view);
+                }
+            });
+        }
+        Button button2 = this.cancelButton;
+        if (button2 != null) {
+            final TwoButtonDialogFragment twoButtonDialogFragment2 = this;
+            button2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    TwoButtonDialogFragment.cancelOnClick(twoButtonDialogFragment2, view);
+                }
+            });
+        }
+    }
+
+    private static final void confirmOnClick(TwoButtonDialogFragment twoButtonDialogFragment, View view) {
+        Button button = twoButtonDialogFragment.confirmButton;
+        if (button != null) {
+            // The selected background is set first, before H1 and the callback run.
+            button.setBackgroundResource(com.sabpaisa.gateway.android.sdk.drawable.button_selected_background);
+        }
+        twoButtonDialogFragment.H1();
+        // onConfirm runs after H1. Keep this order if the callback depends on it.
+        twoButtonDialogFragment.callback.onConfirm();
+    }
+
+    private static final void cancelOnClick(TwoButtonDialogFragment twoButtonDialogFragment, View view) {
+        // Cancel runs H1 only; the callback is never told.
+        twoButtonDialogFragment.H1();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setLayout(-1, -2);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_two_buttons, viewGroup, false);
+        // bindButtons must run first, or both null checks skip the listeners.
+        bindButtons(view);
+        setButtonListeners();
+        return view;
+    }
+}

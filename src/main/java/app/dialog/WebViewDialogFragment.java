@@ -1,0 +1,129 @@
+package app.dialog;
+
+import callback.Callback;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Full-screen dialog that shows the given URL in a WebView. Back presses go to the callback, and
+ * the close button runs H1.
+ */
+public final class WebViewDialogFragment extends DialogFragment {
+    public static final Factory factory = new Factory();
+
+    private final String url;
+
+    private final Callback callback;
+
+    private WebView webView;
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final WebViewDialogFragment create(String url, Callback callback) {
+            return new WebViewDialogFragment(url, callback);
+        }
+    }
+
+    public WebViewDialogFragment(String url, Callback callback) {
+        this.url = url;
+        this.callback = callback;
+    }
+
+    private static final void dismissOnClick(WebViewDialogFragment webViewDialogFragment, View view) {
+        webViewDialogFragment.H1();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        Dialog dialog = K1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // ColorDrawable(0) is fully transparent, so only the layout's own drawing shows.
+                window.setBackgroundDrawable(new ColorDrawable(0));
+            }
+            Window window2 = dialog.getWindow();
+            if (window2 != null) {
+                // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
+                window2.setLayout(-1, -1);
+            }
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle bundle) {
+        return new Dialog(o1(), L1()) {
+            // Back presses go to the callback instead of closing the dialog
+            @Override
+            public void onBackPressed() {
+                WebViewDialogFragment.this.getCallback().onBack();
+            }
+        };
+    }
+
+    public final Callback getCallback() {
+        return this.callback;
+    }
+
+    @Override
+    public void o0(Bundle bundle) {
+        // Style 0 with the FullScreenDialog theme. It is set before super.o0 runs.
+        setStyle(0, com.sabpaisa.gateway.android.sdk.style.FullScreenDialog);
+        super.o0(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        final View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_web_view, viewGroup, false);
+        this.webView = (WebView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.web_view);
+        // If the layout has no web_view, settings and loading are skipped. The close_button lookup
+        // below has no such guard.
+        WebView webView2 = this.webView;
+        if (webView2 != null) {
+            WebSettings settings = webView2.getSettings();
+            if (settings != null) {
+                settings.setJavaScriptEnabled(true);
+                settings.setBuiltInZoomControls(true);
+                settings.setLoadsImagesAutomatically(true);
+                settings.setSupportZoom(true);
+                settings.setDomStorageEnabled(true);
+                settings.setLoadWithOverviewMode(true);
+                settings.setUseWideViewPort(true);
+                // Cache mode 2 is LOAD_NO_CACHE, so every load goes to the network. JavaScript,
+                // DOM storage and multiple windows are turned on for the page.
+                settings.setCacheMode(2);
+                settings.setSupportMultipleWindows(true);
+                settings.setJavaScriptCanOpenWindowsAutomatically(true);
+            }
+        }
+        // The URL loads only after the settings are applied, so the first page already runs with
+        // JavaScript and DOM storage.
+        WebView webView3 = this.webView;
+        if (webView3 != null) {
+            webView3.loadUrl(this.url);
+        }
+        ImageView imageView = (ImageView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.close_button);
+        final WebViewDialogFragment webViewDialogFragment = this;
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                WebViewDialogFragment.dismissOnClick(webViewDialogFragment, view);
+            }
+        });
+        return view;
+    }
+}
