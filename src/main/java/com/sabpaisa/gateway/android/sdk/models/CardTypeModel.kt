@@ -1,0 +1,3 @@
+package com.sabpaisa.gateway.android.sdk.models
+
+class CardTypeModel(var cardType: String)

@@ -1,0 +1,3 @@
+package com.sabpaisa.gateway.android.sdk.models
+
+class DebitCreditCardInfoResponse(var cardType: String, var paymentMode: String)
