@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import com.sabpaisa.gateway.android.sdk.R;
 
 /**
  * One-button dialog, full width with its height wrapping the content.
@@ -31,7 +32,7 @@ public final class ButtonDialogFragment extends DialogFragment {
 
     private final void bindButton(View view) {
         // Stays null if the layout lacks primary_button. In that case no listener is attached.
-        this.button = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.primary_button);
+        this.button = (Button) view.findViewById(R.id.primary_button);
     }
 
     private final void setButtonListener() {
@@ -48,16 +49,16 @@ public final class ButtonDialogFragment extends DialogFragment {
     }
 
     /**
-     * The click runs H1 only; no callback is involved.
+     * The click runs dismiss() only; no callback is involved.
      */
     private static final void dismissOnClick(ButtonDialogFragment buttonDialogFragment, View view) {
-        buttonDialogFragment.H1();
+        buttonDialogFragment.dismiss();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = K1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -69,7 +70,7 @@ public final class ButtonDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_button, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.dialog_button, viewGroup, false);
         // bindButton must run first. setButtonListener reads this.button and does nothing while it
         // is null.
         bindButton(view);

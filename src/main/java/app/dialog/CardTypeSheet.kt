@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sabpaisa.gateway.android.sdk.R
 import com.sabpaisa.gateway.android.sdk.models.DebitCreditCardInfoResponse
 import com.sabpaisa.gateway.android.sdk.activity.FinalCheckOutPageActivity
-import extensions.setOnClick
+import utils.setOnClick
 import adapters.CardTypeAdapter
 import fonts.FontProvider
 

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import com.sabpaisa.gateway.android.sdk.R;
 
 /**
  * Dialog with a single confirm button whose click goes to callback.onConfirm.
@@ -38,7 +39,7 @@ public final class ConfirmDialogFragment extends DialogFragment {
     private final void bindButton(View view) {
         // Stays null when the layout has no confirm_button, which leaves the button without a
         // listener.
-        this.button = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.confirm_button);
+        this.button = (Button) view.findViewById(R.id.confirm_button);
     }
 
     private final void setButtonListener() {
@@ -61,9 +62,9 @@ public final class ConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = K1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -75,7 +76,7 @@ public final class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_confirm, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.dialog_confirm, viewGroup, false);
         // Binding must come before the listener. Reversed, the null check skips the listener.
         bindButton(view);
         setButtonListener();

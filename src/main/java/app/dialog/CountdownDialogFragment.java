@@ -65,17 +65,17 @@ public final class CountdownDialogFragment extends DialogFragment
     {
         // The on-screen arrow goes to the activity's back handling, while the system back key goes
         // to the callback.
-        ComponentActivity activity = fragment.m();
+        ComponentActivity activity = fragment.getActivity();
         if (activity != null)
         {
             activity.onBackPressed();
         }
     }
     @Override
-    public void L0()
+    public void onStart()
     {
-        super.L0();
-        Dialog dialog = K1();
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null)
         {
             Window window = dialog.getWindow();
@@ -90,8 +90,8 @@ public final class CountdownDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        FragmentActivity activity = o1();
-        int theme = L1();
+        FragmentActivity activity = requireActivity();
+        int theme = getTheme();
         return new Dialog(activity, theme)
         {
             @Override
@@ -108,10 +108,10 @@ public final class CountdownDialogFragment extends DialogFragment
     }
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         setStyle(0, R.style.FullScreenDialog);
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

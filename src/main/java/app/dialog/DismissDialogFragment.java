@@ -10,9 +10,10 @@ import android.view.Window;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import com.sabpaisa.gateway.android.sdk.R;
 
 /**
- * Centred dialog with a transparent background whose ok_button runs H1. No callback is involved.
+ * Centred dialog with a transparent background whose ok_button runs dismiss(). No callback is involved.
  */
 public final class DismissDialogFragment extends DialogFragment {
     public static final Factory factory = new Factory();
@@ -27,13 +28,13 @@ public final class DismissDialogFragment extends DialogFragment {
     }
 
     private static final void onButtonClick(DismissDialogFragment dismissDialogFragment, View view) {
-        dismissDialogFragment.H1();
+        dismissDialogFragment.dismiss();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = K1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -55,10 +56,10 @@ public final class DismissDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_dismiss, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.dialog_dismiss, viewGroup, false);
         // No null check here: a layout without ok_button makes setOnClickListener throw
         // NullPointerException.
-        Button button = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.ok_button);
+        Button button = (Button) view.findViewById(R.id.ok_button);
         final DismissDialogFragment dismissDialogFragment = this;
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,11 +39,11 @@ public final class FailureDialogFragment extends DialogFragment
     }
 
     @Override
-    public void L0()
+    public void onStart()
     {
-        super.L0();
+        super.onStart();
 
-        Dialog dialog = K1();
+        Dialog dialog = getDialog();
         if (dialog != null)
         {
             Window window = dialog.getWindow();
@@ -57,11 +57,11 @@ public final class FailureDialogFragment extends DialogFragment
     }
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // 0 is STYLE_NORMAL. The full-screen theme is set ahead of the super call.
         setStyle(0, R.style.FullScreenDialog);
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -81,8 +81,8 @@ public final class FailureDialogFragment extends DialogFragment
         // it finishes.
         animationView.setRepeatCount(0);
         animationView.setSpeed(1.0f);
-        animationView.p();
-        animationView.f(new AnimationListener(animationView));
+        animationView.playAnimation();
+        animationView.addAnimatorListener(new AnimationListener(animationView));
 
         return view;
     }

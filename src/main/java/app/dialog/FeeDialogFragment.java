@@ -20,7 +20,7 @@ import com.sabpaisa.gateway.android.sdk.models.ActiveMapping;
 import com.sabpaisa.gateway.android.sdk.models.FeeList;
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel;
 
-import fee.FeeCalculator;
+import utils.FeeCalculator;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -138,12 +138,12 @@ public final class FeeDialogFragment extends DialogFragment
         ProgressBar localProgressBar = timerBar;
         if (localProgressBar != null)
         {
-            localProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(o1(), R.color.progress_tint)));
+            localProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.progress_tint)));
         }
 
         // A new ticker thread starts on every view creation. This class stops it only through the
-        // interrupt in t0.
-        startTicker(m());
+        // interrupt in onDestroy.
+        startTicker(getActivity());
 
         TextView localTextView = clientNameText;
         if (localTextView != null)
@@ -170,16 +170,16 @@ public final class FeeDialogFragment extends DialogFragment
     {
         if (fragment.payButton != null)
         {
-            // The pressed background is set before H1 runs. Cancel calls H1 without changing any
+            // The pressed background is set before dismiss() runs. Cancel calls dismiss() without changing any
             // button.
             fragment.payButton.setBackgroundResource(R.drawable.pay_button_clicked);
         }
-        fragment.H1();
+        fragment.dismiss();
     }
 
     private static final void onCancelClick(FeeDialogFragment fragment, View it)
     {
-        fragment.H1();
+        fragment.dismiss();
     }
 
     // Advances the timer bar every 100 ms until the thread is interrupted.
@@ -226,10 +226,10 @@ public final class FeeDialogFragment extends DialogFragment
     }
 
     @Override
-    public void L0()
+    public void onStart()
     {
-        super.L0();
-        Dialog dialog = K1();
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null)
         {
             Window window = dialog.getWindow();
@@ -259,9 +259,9 @@ public final class FeeDialogFragment extends DialogFragment
     }
 
     @Override
-    public void t0()
+    public void onDestroy()
     {
-        super.t0();
+        super.onDestroy();
         if (ticker != null)
         {
             ticker.interrupt();

@@ -10,6 +10,7 @@ import android.view.Window;
 import androidx.fragment.app.DialogFragment;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.sabpaisa.gateway.android.sdk.R;
 
 /**
  * Loading strip at the top of the screen that plays the bundled load_lottie.json animation.
@@ -27,9 +28,9 @@ public final class LoadingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = K1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -46,14 +47,14 @@ public final class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_loading, viewGroup, false);
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.loading_animation);
+        View view = layoutInflater.inflate(R.layout.dialog_loading, viewGroup, false);
+        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.loading_animation);
         lottieAnimationView.setAnimation("load_lottie.json");
-        // The animation repeats 100 times and then stops; it does not loop forever. p() is called
+        // The animation repeats 100 times and then stops; it does not loop forever. playAnimation() is called
         // only after animation, count and speed are set.
         lottieAnimationView.setRepeatCount(100);
         lottieAnimationView.setSpeed(1.0f);
-        lottieAnimationView.p();
+        lottieAnimationView.playAnimation();
         return view;
     }
 }

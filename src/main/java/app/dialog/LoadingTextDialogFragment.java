@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.sabpaisa.gateway.android.sdk.style;
+import com.sabpaisa.gateway.android.sdk.R;
 
 /**
  * Full-screen loading screen with a caption and the load_lottie.json animation.
@@ -35,9 +35,9 @@ public final class LoadingTextDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = K1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -48,25 +48,25 @@ public final class LoadingTextDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void o0(Bundle bundle) {
-        // Style 0 with the FullScreenDialog theme, set before super.o0 runs.
-        setStyle(0, style.FullScreenDialog);
-        super.o0(bundle);
+    public void onCreate(Bundle bundle) {
+        // Style 0 with the FullScreenDialog theme, set before super.onCreate runs.
+        setStyle(0, R.style.FullScreenDialog);
+        super.onCreate(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The loading_text lookup has no null check; a layout without it throws
         // NullPointerException.
-        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_loading_text, viewGroup, false);
-        ((TextView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.loading_text)).setText(this.text);
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.loading_animation);
+        View view = layoutInflater.inflate(R.layout.dialog_loading_text, viewGroup, false);
+        ((TextView) view.findViewById(R.id.loading_text)).setText(this.text);
+        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.loading_animation);
         lottieAnimationView.setAnimation("load_lottie.json");
-        // The animation repeats 100 times and then stops. p() is called only after animation,
+        // The animation repeats 100 times and then stops. playAnimation() is called only after animation,
         // count and speed are set.
         lottieAnimationView.setRepeatCount(100);
         lottieAnimationView.setSpeed(1.0f);
-        lottieAnimationView.p();
+        lottieAnimationView.playAnimation();
         return view;
     }
 }

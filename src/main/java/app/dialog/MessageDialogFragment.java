@@ -12,9 +12,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import com.sabpaisa.gateway.android.sdk.R;
 
 /**
- * Dialog with a title, a message and an OK button. OK runs H1 and then callback.onConfirm.
+ * Dialog with a title, a message and an OK button. OK runs dismiss() and then callback.onConfirm.
  */
 public final class MessageDialogFragment extends DialogFragment {
     public static final Factory factory = new Factory();
@@ -50,9 +51,9 @@ public final class MessageDialogFragment extends DialogFragment {
     }
 
     private final void bindViews(View view) {
-        this.titleView = (TextView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.title_text);
-        this.messageView = (TextView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.message_text);
-        this.confirmButton = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.ok_button);
+        this.titleView = (TextView) view.findViewById(R.id.title_text);
+        this.messageView = (TextView) view.findViewById(R.id.message_text);
+        this.confirmButton = (Button) view.findViewById(R.id.ok_button);
     }
 
     /**
@@ -84,15 +85,15 @@ public final class MessageDialogFragment extends DialogFragment {
     }
 
     private static final void confirmOnClick(MessageDialogFragment messageDialogFragment, View view) {
-        messageDialogFragment.H1();
-        // onConfirm runs after H1, so the callback comes second.
+        messageDialogFragment.dismiss();
+        // onConfirm runs after dismiss(), so the callback comes second.
         messageDialogFragment.callback.onConfirm();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = K1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -103,7 +104,7 @@ public final class MessageDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_message, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.dialog_message, viewGroup, false);
         // bindViews must run first. populateViews reads the fields it sets and skips any that are
         // null.
         bindViews(view);

@@ -43,10 +43,10 @@ public final class SuccessDialogFragment extends DialogFragment
     }
 
     @Override
-    public void L0()
+    public void onStart()
     {
-        super.L0();
-        Dialog dialog = K1();
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null)
         {
             Window window = dialog.getWindow();
@@ -66,10 +66,10 @@ public final class SuccessDialogFragment extends DialogFragment
     }
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         setStyle(0, R.style.FullScreenDialog);
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -101,8 +101,8 @@ public final class SuccessDialogFragment extends DialogFragment
         // A repeat count of 0 plays the animation once, so the end handler runs a single time.
         animationView.setRepeatCount(0);
         animationView.setSpeed(1.0f);
-        animationView.p();
-        animationView.f(new AnimationListener(animationView));
+        animationView.playAnimation();
+        animationView.addAnimatorListener(new AnimationListener(animationView));
 
         return view;
     }

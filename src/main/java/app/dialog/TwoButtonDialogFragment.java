@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import com.sabpaisa.gateway.android.sdk.R;
 
 /**
  * Confirm/cancel dialog. Only the confirm button reaches the callback.
@@ -40,8 +41,8 @@ public final class TwoButtonDialogFragment extends DialogFragment {
     private final void bindButtons(View view) {
         // Confirm is primary_button. A missing id leaves only that button without a listener; the
         // other still works.
-        this.confirmButton = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.primary_button);
-        this.cancelButton = (Button) view.findViewById(com.sabpaisa.gateway.android.sdk.id.cancel_button);
+        this.confirmButton = (Button) view.findViewById(R.id.primary_button);
+        this.cancelButton = (Button) view.findViewById(R.id.cancel_button);
     }
 
     private final void setButtonListeners() {
@@ -70,23 +71,23 @@ public final class TwoButtonDialogFragment extends DialogFragment {
     private static final void confirmOnClick(TwoButtonDialogFragment twoButtonDialogFragment, View view) {
         Button button = twoButtonDialogFragment.confirmButton;
         if (button != null) {
-            // The selected background is set first, before H1 and the callback run.
-            button.setBackgroundResource(com.sabpaisa.gateway.android.sdk.drawable.button_selected_background);
+            // The selected background is set first, before dismiss() and the callback run.
+            button.setBackgroundResource(R.drawable.button_selected_background);
         }
-        twoButtonDialogFragment.H1();
-        // onConfirm runs after H1. Keep this order if the callback depends on it.
+        twoButtonDialogFragment.dismiss();
+        // onConfirm runs after dismiss(). Keep this order if the callback depends on it.
         twoButtonDialogFragment.callback.onConfirm();
     }
 
     private static final void cancelOnClick(TwoButtonDialogFragment twoButtonDialogFragment, View view) {
-        // Cancel runs H1 only; the callback is never told.
-        twoButtonDialogFragment.H1();
+        // Cancel runs dismiss() only; the callback is never told.
+        twoButtonDialogFragment.dismiss();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = K1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -97,7 +98,7 @@ public final class TwoButtonDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_two_buttons, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.dialog_two_buttons, viewGroup, false);
         // bindButtons must run first, or both null checks skip the listeners.
         bindButtons(view);
         setButtonListeners();

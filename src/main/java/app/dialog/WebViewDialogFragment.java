@@ -14,10 +14,11 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
+import com.sabpaisa.gateway.android.sdk.R;
 
 /**
  * Full-screen dialog that shows the given URL in a WebView. Back presses go to the callback, and
- * the close button runs H1.
+ * the close button runs dismiss().
  */
 public final class WebViewDialogFragment extends DialogFragment {
     public static final Factory factory = new Factory();
@@ -43,13 +44,13 @@ public final class WebViewDialogFragment extends DialogFragment {
     }
 
     private static final void dismissOnClick(WebViewDialogFragment webViewDialogFragment, View view) {
-        webViewDialogFragment.H1();
+        webViewDialogFragment.dismiss();
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = K1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -66,7 +67,7 @@ public final class WebViewDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        return new Dialog(o1(), L1()) {
+        return new Dialog(requireActivity(), getTheme()) {
             // Back presses go to the callback instead of closing the dialog
             @Override
             public void onBackPressed() {
@@ -80,16 +81,16 @@ public final class WebViewDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void o0(Bundle bundle) {
-        // Style 0 with the FullScreenDialog theme. It is set before super.o0 runs.
-        setStyle(0, com.sabpaisa.gateway.android.sdk.style.FullScreenDialog);
-        super.o0(bundle);
+    public void onCreate(Bundle bundle) {
+        // Style 0 with the FullScreenDialog theme. It is set before super.onCreate runs.
+        setStyle(0, R.style.FullScreenDialog);
+        super.onCreate(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        final View view = layoutInflater.inflate(com.sabpaisa.gateway.android.sdk.layout.dialog_web_view, viewGroup, false);
-        this.webView = (WebView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.web_view);
+        final View view = layoutInflater.inflate(R.layout.dialog_web_view, viewGroup, false);
+        this.webView = (WebView) view.findViewById(R.id.web_view);
         // If the layout has no web_view, settings and loading are skipped. The close_button lookup
         // below has no such guard.
         WebView webView2 = this.webView;
@@ -116,7 +117,7 @@ public final class WebViewDialogFragment extends DialogFragment {
         if (webView3 != null) {
             webView3.loadUrl(this.url);
         }
-        ImageView imageView = (ImageView) view.findViewById(com.sabpaisa.gateway.android.sdk.id.close_button);
+        ImageView imageView = (ImageView) view.findViewById(R.id.close_button);
         final WebViewDialogFragment webViewDialogFragment = this;
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,136 @@
+package app.dialog
+
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import callback.ResponseCallback
+import com.sabpaisa.gateway.android.sdk.R
+import com.sabpaisa.gateway.android.sdk.SabPaisaGateway
+import com.sabpaisa.gateway.android.sdk.activity.PaymentActivity
+import com.sabpaisa.gateway.android.sdk.activity.SabPaisaActivity
+import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
+import com.sabpaisa.gateway.android.sdk.models.CreditCardResponse
+import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
+import com.sabpaisa.gateway.android.sdk.models.Paymode
+import com.sabpaisa.gateway.android.sdk.models.TransactionResponsesModel
+import gateway.GatewayStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The base activity's loading, alert and result screens, opened as the checkout screens open them. */
+@RunWith(RobolectricTestRunner::class)
+class SabPaisaActivityTest {
+    private val activity = newActivity()
+
+    private fun newActivity() = Robolectric.buildActivity(SabPaisaActivity::class.java).setup().get()
+
+    private inline fun <reified T : DialogFragment> SabPaisaActivity.shown(): T? {
+        shadowOf(getMainLooper()).idle()
+        return supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+    }
+
+    private fun DialogFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
+
+    private fun DialogFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun errorAlertShowsTheMessageAndOkClosesIt() {
+        activity.handleError(activity, IllegalStateException("Gateway unreachable"))
+        val alert = activity.shown<MessageDialogFragment>()!!
+        assertEquals("Gateway unreachable", alert.text(R.id.message_text))
+        assertFalse(alert.isCancelable)
+        alert.click(R.id.ok_button)
+        assertNull(activity.shown<MessageDialogFragment>())
+    }
+
+    @Test
+    fun loaderAndCaptionedProgressShowAndHide() {
+        activity.showLoader()
+        activity.showProgressDialog()
+        assertNotNull(activity.shown<LoadingDialogFragment>())
+        assertEquals(activity.getString(R.string.progress_caption), activity.shown<LoadingTextDialogFragment>()!!.text(R.id.loading_text))
+        activity.hideLoader()
+        activity.hideProgressDialog()
+        assertNull(activity.shown<LoadingDialogFragment>())
+        assertNull(activity.shown<LoadingTextDialogFragment>())
+    }
+
+    @Test
+    fun closingTheFailureScreenEndsWith903() {
+        val response = TransactionResponsesModel("FAILED", "LPSD1", "T1", "10.00", "2024-01-01")
+        activity.showFailure(activity, PaymentDetailsModel(), response)
+        activity.shown<FailureDialogFragment>()!!.click(R.id.failure_button)
+        assertEquals(903, shadowOf(activity).resultCode)
+        assertSame(response, shadowOf(activity).resultIntent.getParcelableExtra<TransactionResponsesModel>("TransactionResponsesModel"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun successScreenShowsTheTransactionAndCloseSetsTheResult() {
+        val before = System.currentTimeMillis()
+        val model = TransactionResponsesModel("SUCCESS", "LPSD1", "T1", "10.00", "2024-01-01 10:00:00")
+        val intent = Intent().putExtra("TransactionResponsesModel", model)
+        activity.finishWithTransactionResult(activity, 902, intent, model)
+        val success = activity.shown<SuccessDialogFragment>()!!
+        assertEquals("Client code: LPSD1", success.text(R.id.client_code))
+        assertEquals("10.00", success.text(R.id.transaction_amount))
+        assertEquals("2024-01-01 10:00:00", success.text(R.id.transaction_date))
+        assertTrue(PaymentActivity.lastSuccessShownAt >= before)
+        assertFalse(activity.isFinishing)
+        success.click(R.id.success_button)
+        assertEquals(902, shadowOf(activity).resultCode)
+        assertSame(intent, shadowOf(activity).resultIntent)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun resumePaymentEndsWithTheGatewaysOutcome() {
+        val gateway = GatewayStandIn()
+        SabPaisaGateway.setBaseUrl(gateway.start())
+        try {
+            val details = PaymentDetailsModel(clientCode = "LPSD1", clientTxnid = "T7", requestAmount = 10.0)
+            val presenter = activity.presenter!!
+            var known = false
+            presenter.submitCreditCardRequest(presenter.createCreditCardRequest(details, ActiveMapping(Paymode(6)))!!,
+                object : ResponseCallback<CreditCardResponse> {
+                    override fun onSuccess(response: CreditCardResponse) { known = true }
+                    override fun onFailure(message: String?, error: Throwable?) {}
+                })
+            // Still PENDING: ends at once with 903.
+            activity.resumePayment(details, activity)
+            await { activity.isFinishing }
+            assertTrue(known)
+            assertEquals(903, shadowOf(activity).resultCode)
+
+            gateway.settle("T7", "SUCCESS")
+            val next = newActivity()
+            next.resumePayment(details, next)
+            await { next.shown<SuccessDialogFragment>() != null }
+            next.shown<SuccessDialogFragment>()!!.click(R.id.success_button)
+            assertEquals(902, shadowOf(next).resultCode)
+            assertEquals("SUCCESS", shadowOf(next).resultIntent.getParcelableExtra<TransactionResponsesModel>("TransactionResponsesModel")!!.status)
+        } finally {
+            gateway.stop()
+        }
+    }
+
+    private fun await(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+}
