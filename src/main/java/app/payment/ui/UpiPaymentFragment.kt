@@ -405,7 +405,7 @@ class UpiPaymentFragment : Fragment() {
             }
         }
         // The FeeCalculator result becomes the amount sent in the intent request.
-        fee?.let { finalAmount = FeeCalculator.calculate(it, clientDetails, upiMap) }
+        fee?.let { finalAmount = FeeCalculator.calculateFee(it, clientDetails, upiMap) }
         Logger.debug("Amount = $finalAmount", true)
         fun cacheResponse(
             clientDetails: PaymentDetailsModel,
@@ -448,7 +448,7 @@ class UpiPaymentFragment : Fragment() {
                     )
                 }
 
-                override fun onError(errorMsg: String?, t: Throwable?) {
+                override fun onFailure(errorMsg: String?, t: Throwable?) {
                     (activity as SabPaisaActivity).hideLoader()
                 }
             },
