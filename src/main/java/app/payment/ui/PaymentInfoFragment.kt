@@ -199,17 +199,18 @@ class PaymentInfoFragment : Fragment() {
     }
 
     /**
-     * Only fields that arrived as "NA" are overwritten with what the payer typed. They are written
+     * Only fields that arrived as "NA" (the enabled ones) are overwritten with what the payer typed,
+     * on every Submit, so a value corrected after a refused submission is kept. They are written
      * before the validity check, so paymentDetails holds the typed text even when submission is
      * refused.
      */
     private fun onSubmitClick(v: View) {
-        if (paymentDetails?.payerEmail.equals("NA", true)) {
+        if (payerEmailInput?.isEnabled == true) {
             paymentDetails?.payerEmail = payerEmailInput?.text.toString()
         }
-        if (paymentDetails?.payerMobNumber.equals("NA", true))
+        if (payerMobileInput?.isEnabled == true)
             paymentDetails?.payerMobNumber = payerMobileInput?.text.toString()
-        if (paymentDetails?.payerName?.trim().equals("NA", true)) {
+        if (payerNameInput?.isEnabled == true) {
             paymentDetails?.payerName = payerNameInput?.text.toString()
         }
 
