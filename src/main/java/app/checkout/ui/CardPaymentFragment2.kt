@@ -118,7 +118,7 @@ class CardPaymentFragment2 : Fragment() {
                     // The request is rebuilt on every qualifying keystroke, and only the newest
                     // one is kept for retryTask to validate.
                     pendingRequest =
-                        (activity as FinalCheckOutPageActivity).getController()?.createCreditCardRequest(
+                        (activity as FinalCheckOutPageActivity).getCreditCardController()?.createCreditCardRequest(
                             paymentDetails!!,
                             upiMapping
                         )
@@ -203,7 +203,7 @@ class CardPaymentFragment2 : Fragment() {
         proceedButton?.text =
             String.format(
                 getString(R.string.proceed),
-                "(" + paymentDetails?.amountType + " " + (activity as FinalCheckOutPageActivity).getAmountView()
+                "(" + paymentDetails?.amountType + " " + (activity as FinalCheckOutPageActivity).getAmountTextView()
                     ?.text + ")"
             )
     }
@@ -214,7 +214,7 @@ class CardPaymentFragment2 : Fragment() {
 
     private fun submitCardPayment(paymentDetails: PaymentDetailsModel?, view: View) {
         val request =
-            (activity as FinalCheckOutPageActivity).getController()?.createCreditCardRequest(paymentDetails!!, upiMapping)
+            (activity as FinalCheckOutPageActivity).getCreditCardController()?.createCreditCardRequest(paymentDetails!!, upiMapping)
         if (request != null) {
             request.udf1 = cardInput?.text.toString()
             (activity as SabPaisaActivity).showLoader()
@@ -229,7 +229,7 @@ class CardPaymentFragment2 : Fragment() {
     // proceed: go on to the payment once validation has answered
     private fun validateVpa(request: CreditCardRequest, proceed: Boolean) {
 
-        (activity as FinalCheckOutPageActivity).getController()
+        (activity as FinalCheckOutPageActivity).getCreditCardController()
             ?.validateVpa(
                 vpa,
                 VpaValidationUPiIdRequestBody(
@@ -271,7 +271,7 @@ class CardPaymentFragment2 : Fragment() {
     }
 
     fun startCardPayment(request: CreditCardRequest) {
-        (activity as FinalCheckOutPageActivity).getController()
+        (activity as FinalCheckOutPageActivity).getCreditCardController()
             ?.submitCreditCardRequest(request,
                 object : ResponseCallback<CreditCardResponse> {
                     override fun onSuccess(responseBody: CreditCardResponse) {
@@ -281,7 +281,7 @@ class CardPaymentFragment2 : Fragment() {
                         // throws.
                         if ((urlList.isNullOrEmpty()).not()) {
                             (activity as FinalCheckOutPageActivity)
-                                .openBankUrl(responseBody.bankUrl, upiMapping?.paymode?.paymodeId!!, upiMapping)
+                                .openBankPage(responseBody.bankUrl, upiMapping?.paymode?.paymodeId!!, upiMapping)
                         }
                     }
 

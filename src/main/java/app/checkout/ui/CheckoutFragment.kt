@@ -45,7 +45,7 @@ import com.sabpaisa.gateway.android.sdk.models.CreditCardResponse
 import com.sabpaisa.gateway.android.sdk.models.EncryptModel
 import com.sabpaisa.gateway.android.sdk.models.EncryptModelResponse
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
-import callbacks.ResponseCallback
+import callback.ResponseCallback
 import utils.FeeCalculator
 import utils.Logger
 import adapters.ModeAdapter
@@ -137,7 +137,7 @@ class CheckoutFragment : Fragment() {
         // This needs at least one matching mapping. An empty list throws here.
         startPayment(activeMappings[0])
         statusText?.text = context?.getString(R.string.qr_loading)
-        qrAnimation?.p()
+        qrAnimation?.playAnimation()
     }
 
     private fun onAnimationClicked(view: View) {
@@ -149,9 +149,9 @@ class CheckoutFragment : Fragment() {
         // Once a payment starts, the mode list is hidden and the status text takes its place.
         modesRecycler?.visibility = View.GONE
         clientDetails?.let {
-            val request = (activity as FinalCheckOutPageActivity).getCheckoutViewModel()?.createCreditCardRequest(it, activeMapping)
+            val request = (activity as FinalCheckOutPageActivity).getCreditCardController()?.createCreditCardRequest(it, activeMapping)
             request?.let {
-                ((activity) as FinalCheckOutPageActivity).getCheckoutViewModel()
+                ((activity) as FinalCheckOutPageActivity).getCreditCardController()
                     ?.submitCreditCardRequest(request, object : ResponseCallback<CreditCardResponse> {
                 override fun onSuccess(response: CreditCardResponse) {
                     var bankUrl: String? = response.bankUrl
@@ -162,12 +162,12 @@ class CheckoutFragment : Fragment() {
                 }
 
                 override fun onFailure(errorMessage: String?, error: Throwable?) {
-                    qrAnimation?.o()
+                    qrAnimation?.pauseAnimation()
                         // A non-empty message is shown in an error dialog. A null or empty one
                         // opens the failure screen instead.
                         errorMessage?.takeUnless { it.isEmpty() }
-                            ?.let {(activity as SabPaisaActivity).showErrorDialog("Error", it, false) }
-                            ?: (activity as? SabPaisaActivity)?.showFailureScreen(activity!!, clientDetails, null)
+                            ?.let {(activity as SabPaisaActivity).showAlert("Error", it, false) }
+                            ?: (activity as? SabPaisaActivity)?.showFailure(activity!!, clientDetails, null)
                     }
                 })
             }

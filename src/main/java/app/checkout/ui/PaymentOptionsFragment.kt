@@ -22,7 +22,7 @@ import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
 import com.sabpaisa.gateway.android.sdk.models.CreditCardRequest
 import com.sabpaisa.gateway.android.sdk.models.CreditCardResponse
 import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
-import a8.ResponseCallback
+import callback.ResponseCallback
 import h8.CreditCardController
 import v7.BankAdapter
 import v7.PaymodeAdapter
@@ -99,7 +99,7 @@ class PaymentOptionsFragment : Fragment() {
             error?.let { (fragment.activity as SabPaisaActivity).handleError(fragment.activity!!, it) }
             (fragment.activity as SabPaisaActivity).hideProgressDialog()
             if (message != null && message.isNotEmpty()) {
-                (fragment.activity as SabPaisaActivity).showAlertDialog("Error", message, false)
+                (fragment.activity as SabPaisaActivity).showAlert("Error", message, false)
             }
         }
     }

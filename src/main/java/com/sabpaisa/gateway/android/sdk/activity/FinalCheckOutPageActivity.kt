@@ -1,0 +1,117 @@
+package com.sabpaisa.gateway.android.sdk.activity
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ScrollView
+import android.widget.TextView
+import app.checkout.ui.CardPaymentFragment2
+import app.checkout.ui.CheckoutFragment
+import app.checkout.ui.PaymentOptionsFragment
+import app.dialog.WebViewDialogFragment
+import callback.Callback
+import callback.ResponseCallback
+import com.sabpaisa.gateway.android.sdk.R
+import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
+import com.sabpaisa.gateway.android.sdk.models.CardTypeModel
+import com.sabpaisa.gateway.android.sdk.models.CreditCardResponse
+import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
+import h8.CreditCardController
+import utils.FeeCalculator
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+/**
+ * The last checkout page: shows the payable amount and the fragment for the chosen payment mode
+ * (8 UPI QR, 6 UPI ID, 4 bank options); any other mode goes straight to its bank page.
+ */
+class FinalCheckOutPageActivity : SabPaisaActivity() {
+    private var clientDetails: PaymentDetailsModel? = null
+    private var scrollView: ScrollView? = null
+    private var amountText: TextView? = null
+    private var paymentOptionsView: View? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_final_checkout)
+        scrollView = findViewById(R.id.finalScrollView)
+        amountText = findViewById(R.id.finalAmountText)
+        paymentOptionsView = findViewById(R.id.finalFragmentContainer)
+        clientDetails = intent.getParcelableExtra("client_details")
+        val mode = intent.getIntExtra("payment_mode", 0)
+        amountText?.text = payableAmount(mode).setScale(2, RoundingMode.HALF_UP).toPlainString()
+        val fragment = when (mode) {
+            8 -> CheckoutFragment.newInstance(clientDetails)
+            6 -> CardPaymentFragment2.newInstance(clientDetails)
+            4 -> PaymentOptionsFragment.newInstance(clientDetails)
+            else -> null
+        }
+        if (savedInstanceState != null) return
+        if (fragment != null) {
+            supportFragmentManager.beginTransaction().replace(R.id.finalFragmentContainer, fragment).commit()
+        } else {
+            submitMode(mode)
+        }
+    }
+
+    private fun firstActiveMapping(mode: Int): ActiveMapping? =
+        clientDetails?.activeMapping?.firstOrNull { it.paymode?.paymodeId == mode && isMappingActive(it) }
+
+    private fun payableAmount(mode: Int): BigDecimal {
+        val details = clientDetails ?: return BigDecimal.ZERO
+        val mapping = firstActiveMapping(mode)
+        val amount = details.requestAmount ?: 0.0
+        val fee = mapping?.feeList?.lastOrNull { amount >= it.slabFloor && amount <= it.slabCeiling }
+        val base = if (fee != null) FeeCalculator.calculateFee(fee, details, mapping) else BigDecimal(amount.toString())
+        return base.add(BigDecimal((details.donationAmount ?: 0f).toString()))
+    }
+
+    private fun submitMode(mode: Int) {
+        val details = clientDetails ?: return
+        val mapping = firstActiveMapping(mode) ?: return
+        val request = presenter?.createCreditCardRequest(details, mapping) ?: return
+        showLoader()
+        presenter?.submitCreditCardRequest(request, object : ResponseCallback<CreditCardResponse> {
+            override fun onSuccess(response: CreditCardResponse) {
+                hideLoader()
+                response.bankUrl?.let { openBankPage(it, mode, mapping) }
+            }
+
+            override fun onFailure(message: String?, error: Throwable?) {
+                hideLoader()
+                if (!message.isNullOrEmpty()) showAlert("Error", message, false)
+                else showFailure(this@FinalCheckOutPageActivity, clientDetails, null)
+            }
+        })
+    }
+
+    fun getCreditCardController(): CreditCardController? = presenter
+
+    fun getScrollView(): ScrollView? = scrollView
+
+    fun getAmountTextView(): TextView? = amountText
+
+    fun getPaymentOptionsView(): View? = paymentOptionsView
+
+    fun isMappingActive(mapping: ActiveMapping): Boolean = mapping.paymode?.active == true
+
+    fun openBankPage(url: String?, paymodeId: Int, mapping: ActiveMapping?) {
+        var dialog: WebViewDialogFragment? = null
+        dialog = WebViewDialogFragment.factory.create(url, object : Callback {
+            override fun onConfirm() {}
+
+            override fun onBack() {
+                dialog?.dismiss()
+                resumePayment(clientDetails, this@FinalCheckOutPageActivity)
+            }
+        })
+        dialog.show(supportFragmentManager, "bank_page_$paymodeId")
+    }
+
+    companion object {
+        @JvmStatic
+        fun getCardTypes(): ArrayList<CardTypeModel> = arrayListOf(
+            CardTypeModel("VISA"), CardTypeModel("MASTERCARD"), CardTypeModel("RUPAY"),
+            CardTypeModel("AMEX"), CardTypeModel("DINERS"), CardTypeModel("MAESTRO")
+        )
+    }
+}

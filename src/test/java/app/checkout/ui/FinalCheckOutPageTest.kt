@@ -1,0 +1,204 @@
+package app.checkout.ui
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.MessageDialogFragment
+import app.dialog.SuccessDialogFragment
+import app.dialog.WebViewDialogFragment
+import com.sabpaisa.gateway.android.sdk.R
+import com.sabpaisa.gateway.android.sdk.SabPaisaGateway
+import com.sabpaisa.gateway.android.sdk.activity.FinalCheckOutPageActivity
+import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
+import com.sabpaisa.gateway.android.sdk.models.Endpoint
+import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
+import com.sabpaisa.gateway.android.sdk.models.Paymode
+import com.sabpaisa.gateway.android.sdk.models.TransactionResponsesModel
+import com.google.gson.GsonBuilder
+import gateway.GatewayStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/** The final checkout page, started as the mode screen starts it, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class FinalCheckOutPageTest {
+    private val gateway = GatewayStandIn()
+
+    @Before
+    fun start() = SabPaisaGateway.setBaseUrl(gateway.start())
+
+    @After
+    fun stop() = gateway.stop()
+
+    private fun mapping(id: Int, bank: String, active: Boolean = true, slow: Boolean = false) =
+        ActiveMapping(Paymode(id, "Mode $id", active, slow), Endpoint(bank), "No", null, "p9")
+
+    private fun open(mode: Int, vararg maps: ActiveMapping): FinalCheckOutPageActivity {
+        val details = PaymentDetailsModel(
+            "CL01", "Shop", "T$mode", "INR", 500.0, 0f, "Asha", "a@b.in", "9876543210",
+            chkoutCancelBtn = true, isVpaVerify = true, activeMapping = arrayListOf(*maps)
+        )
+        val intent = Intent(RuntimeEnvironment.getApplication(), FinalCheckOutPageActivity::class.java)
+            .putExtra("client_details", details).putExtra("payment_mode", mode)
+        return Robolectric.buildActivity(FinalCheckOutPageActivity::class.java, intent).setup().get()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.nanoTime() + 10_000_000_000
+        while (!what() && System.nanoTime() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(what())
+    }
+
+    private fun tap(list: RecyclerView, position: Int) {
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun bankPage(a: FinalCheckOutPageActivity): String? {
+        val dialog = a.supportFragmentManager.fragments.filterIsInstance<WebViewDialogFragment>().firstOrNull()
+        return dialog?.view?.let { shadowOf(it.findViewById<WebView>(R.id.web_view)).lastLoadedUrl }
+    }
+
+    private fun <T> find(a: FinalCheckOutPageActivity, type: Class<T>) = a.supportFragmentManager.fragments.any { type.isInstance(it) }
+
+    private fun startQr(): Pair<FinalCheckOutPageActivity, WebView> {
+        val a = open(8, mapping(8, "UPI QR"), mapping(6, "UPI"))
+        val web = a.findViewById<WebView>(R.id.web_view)
+        val tiles = a.findViewById<RecyclerView>(R.id.payment_modes_recycler)
+        assertEquals(1, tiles.adapter!!.itemCount)
+        tap(tiles, 0)
+        waitFor { shadowOf(web).lastLoadedUrl != null }
+        assertEquals(SabPaisaGateway.getBaseUrl() + "/bank?txn=T8&mode=8", shadowOf(web).lastLoadedUrl)
+        return a to web
+    }
+
+    private fun finishQr(a: FinalCheckOutPageActivity, web: WebView, status: String) {
+        gateway.settle("T8", status)
+        shadowOf(web).webViewClient.onPageFinished(web, gateway.redirectUrl("T8"))
+        waitFor { a.isFinishing || find(a, SuccessDialogFragment::class.java) }
+    }
+
+    @Test
+    fun qrPageIsRedrawnWithCountdownAndSuccessEndsWith902() {
+        val (a, web) = startQr()
+        val url = shadowOf(web).lastLoadedUrl
+        val html = URL(url).readText()
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        shadowOf(web).lastEvaluatedJavascriptCallback
+            .onReceiveValue(GsonBuilder().disableHtmlEscaping().create().toJson(html).replace("<", "\\u003C"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().let { it.startsWith("upi://pay?") && it.contains("&tr=T8&") })
+        assertEquals(1024, ((a.findViewById<ImageView>(R.id.qr_image).drawable) as BitmapDrawable).bitmap.width)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.timer_container).visibility)
+        assertEquals("06:00", a.findViewById<TextView>(R.id.timer_text).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals("05:59", a.findViewById<TextView>(R.id.timer_text).text.toString())
+
+        finishQr(a, web, "SUCCESS")
+        assertFalse(a.isFinishing)
+        val success = a.supportFragmentManager.fragments.filterIsInstance<SuccessDialogFragment>().first()
+        success.requireView().findViewById<View>(R.id.success_button).performClick()
+        assertEquals(902, shadowOf(a).resultCode)
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun qrFailedPaymentEndsWith903() {
+        val (a, web) = startQr()
+        finishQr(a, web, "FAILED")
+        assertEquals(903, shadowOf(a).resultCode)
+        assertEquals("FAILED", shadowOf(a).resultIntent.getParcelableExtra<TransactionResponsesModel>("TransactionResponsesModel")!!.status)
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun upiIdIsCheckedWithTheGatewayThenProceedOpensTheBankPage() {
+        val a = open(6, mapping(6, "UPI"))
+        val input = a.findViewById<EditText>(R.id.cardInput)
+        val proceed = a.findViewById<Button>(R.id.proceedButton)
+        for (bad in listOf("a@bc", "ab@c@d")) {
+            input.setText(bad)
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+            assertFalse(bad, proceed.isEnabled)
+            assertNull(a.supportFragmentManager.fragments.filterIsInstance<CardPaymentFragment2>().first().pendingRequest)
+        }
+        input.setText("ab@cd")
+        Thread.sleep(600) // the retry compares wall-clock time
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        waitFor { proceed.isEnabled }
+        assertEquals("Proceed (INR 500.00)", proceed.text.toString())
+        proceed.performClick()
+        waitFor { bankPage(a) != null }
+        assertTrue(bankPage(a)!!.endsWith("/bank?txn=T6&mode=6"))
+    }
+
+    @Test
+    fun bankOptionsFilterModesAndBanksAndProceedOpensTheBankPage() {
+        val a = open(
+            4, mapping(4, "Cash Counter"), mapping(5, "HDFC"), mapping(5, "ICICI"), mapping(10, "SBI", active = false),
+            mapping(13, "Axis", slow = true), mapping(6, "UPI")
+        )
+        val modes = a.findViewById<RecyclerView>(R.id.paymodeRecycler)
+        val banks = a.findViewById<RecyclerView>(R.id.mappingRecycler)
+        val proceed = a.findViewById<Button>(R.id.proceedButton)
+        assertEquals(3, modes.adapter!!.itemCount)
+        assertEquals(1, banks.adapter!!.itemCount)
+
+        tap(modes, 2)
+        a.findViewById<View>(R.id.bankNameText).performClick()
+        tap(banks, 0)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.performanceLayout).visibility)
+        assertFalse(proceed.isEnabled)
+
+        tap(modes, 1)
+        assertEquals(listOf("HDFC", "ICICI"), (banks.adapter as v7.BankAdapter).getMappings().map { it.endpoint?.bankName })
+        assertFalse(proceed.isEnabled)
+        a.findViewById<View>(R.id.bankNameText).performClick()
+        tap(banks, 1)
+        assertEquals("ICICI", a.findViewById<TextView>(R.id.bankNameText).text.toString())
+        assertTrue(proceed.isEnabled)
+        assertEquals("Proceed (INR 500.00)", proceed.text.toString())
+        proceed.performClick()
+        waitFor { bankPage(a) != null }
+        assertTrue(bankPage(a)!!.endsWith("/bank?txn=T4&mode=5"))
+
+        gateway.stop()
+        proceed.performClick()
+        waitFor { find(a, MessageDialogFragment::class.java) }
+    }
+
+    @Test
+    fun otherModeOpensItsBankPageAndBackAsksTheGatewayForTheOutcome() {
+        val a = open(2, mapping(2, "HDFC Net Banking"))
+        waitFor { bankPage(a) != null }
+        assertTrue(bankPage(a)!!.endsWith("/bank?txn=T2&mode=2"))
+        gateway.settle("T2", "SUCCESS")
+        a.supportFragmentManager.fragments.filterIsInstance<WebViewDialogFragment>().first().dialog!!.onBackPressed()
+        waitFor { find(a, SuccessDialogFragment::class.java) }
+    }
+}
