@@ -138,6 +138,12 @@ class CheckoutStartTest {
         }
         a.click(R.id.G)
         assertTrue(a.screen() is PaymentInfoFragment)
+        // Fields corrected after the refused Submit are the ones that go on.
+        a.findViewById<EditText>(R.id.p0).setText("Asha Rao")
+        a.findViewById<EditText>(R.id.g1).setText("9876543210")
+        a.findViewById<EditText>(R.id.g0).setText("asha@mail.in")
+        a.click(R.id.G)
+        assertEquals("asha@mail.in", a.text(R.id.payerEmailText))
     }
 
     @Test fun modeScreenOffersMappedOptionsAndUpiAppsForFeeInclusiveAmount() {
