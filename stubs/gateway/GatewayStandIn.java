@@ -1,5 +1,5 @@
 /*
- * A stand-in for the SabPaisa payment gateway server, for runs and tests that must not reach the real one.
+ * A stand-in for the payment gateway server, for runs and tests that must not reach the real one.
  * It serves the gateway's HTTP protocol (JSON, see the handlers below) on 127.0.0.1 at a port picked at start and
  * computes every answer from the request. It remembers the transactions it is sent (/card, /intent); each stays
  * PENDING until the payer's side settles it: settle(...) or POST /settle, as the payer's bank would.
@@ -152,7 +152,7 @@ public final class GatewayStandIn {
 
     /** The merchant's UPI address is derived from its client code. */
     private static String upiLink(Txn t) {
-        return "upi://pay?pa=" + enc(t.clientCode.toLowerCase() + "@sabpaisa") + "&pn=" + enc(t.clientName == null ? t.clientCode : t.clientName)
+        return "upi://pay?pa=" + enc(t.clientCode.toLowerCase() + "@gateway") + "&pn=" + enc(t.clientName == null ? t.clientCode : t.clientName)
                 + "&mc=" + enc(t.clientCode) + "&tr=" + enc(t.clientTxnId) + "&tn=" + enc("Payment " + t.clientTxnId)
                 + "&am=" + t.amount + "&cu=INR";
     }

@@ -4,7 +4,7 @@ import android.util.Log
 
 /** The checkout's log lines; a line passed with enabled = false is dropped. */
 object Logger {
-    private const val TAG = "SabPaisa"
+    private const val TAG = "Checkout"
 
     fun log(msg: String, enabled: Boolean = true) {
         if (enabled) Log.i(TAG, msg)

@@ -76,7 +76,7 @@ class CreditCardControllerTest {
         val request = IntentUpiRequestModel("TXN1", "100.0", "Asha", "a@b.in", "9876543210", null, null, null, null, null, null, donationAmount = 20f)
         val links = ask<IntentUPIResponseModel> { controller.requestIntent(request, it, details, mapping) }.value!!
         val parts = links.paytm!!.split("?")[1].split("&")
-        assertEquals(listOf("pa=demo%40sabpaisa", "pn=Demo%20Shop", "mc=DEMO", "tr=TXN1", "am=120.0", "cu=INR"), parts.filterIndexed { i, _ -> i != 4 })
+        assertEquals(listOf("pa=demo%40gateway", "pn=Demo%20Shop", "mc=DEMO", "tr=TXN1", "am=120.0", "cu=INR"), parts.filterIndexed { i, _ -> i != 4 })
 
         assertEquals("PENDING", ask<TransactionResponsesModel> { controller.getTransactionStatus("TXN1", it) }.value!!.status)
         gateway.settle("TXN1", "SUCCESS")

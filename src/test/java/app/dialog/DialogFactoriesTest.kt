@@ -69,7 +69,7 @@ class DialogFactoriesTest {
 
     @Test
     fun feeDialogTotalsTheLastMatchingSlabWithTheDonationAndStopsItsTimer() {
-        val details = PaymentDetailsModel(clientName = "League", requestAmount = 1000.0, donationAmount = 5f)
+        val details = PaymentDetailsModel(clientName = "Demo Shop", requestAmount = 1000.0, donationAmount = 5f)
         val slabs = arrayListOf(FeeList(0.0, 1000.0, 10.0, 1.8), FeeList(1000.0, 5000.0, 20.0, 3.6), FeeList(5000.0, 9000.0, 1.0, 1.0))
         val fee = open(FeeDialogFragment.FACTORY.create(details, ActiveMapping(feeForward = "Yes", feeList = slabs)))
         assertEquals("1028.60", fee.find<TextView>(R.id.total_amount).text.toString())

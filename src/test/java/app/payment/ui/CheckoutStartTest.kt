@@ -207,7 +207,7 @@ class CheckoutStartTest {
         a.click(R.id.paytm)
         val started = shadowOf(a).nextStartedActivityForResult
         assertEquals("net.one97.paytm", started.intent.`package`)
-        assertEquals("upi://pay?pa=demo%40sabpaisa&pn=Demo%20Shop&mc=DEMO&tr=TXN1&am=1017.7&cu=INR", started.intent.dataString)
+        assertEquals("upi://pay?pa=demo%40gateway&pn=Demo%20Shop&mc=DEMO&tr=TXN1&am=1017.7&cu=INR", started.intent.dataString)
         gateway.settle("TXN1", "SUCCESS")
         val reply = Intent().putExtra("response", "txnId=U1&responseCode=00&Status=SUCCESS&txnRef=TXN1")
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, reply)
