@@ -28,6 +28,11 @@ class FeeCalculator {
             }
         }
 
+        /** The mapping's fee slab for requestAmount: bounds inclusive, and a later slab overrides an earlier one. */
+        fun slabFor(details: PaymentDetailsModel?, mapping: ActiveMapping?): FeeList? = details?.requestAmount?.let { amount ->
+            mapping?.feeList?.lastOrNull { amount >= it.slabFloor && amount <= it.slabCeiling }
+        }
+
         fun format(amount: BigDecimal): String = amount.setScale(2, RoundingMode.HALF_UP).toPlainString()
 
         /** Fills the form's amount (R.id.d) and total (R.id.e, with any donation) views. */

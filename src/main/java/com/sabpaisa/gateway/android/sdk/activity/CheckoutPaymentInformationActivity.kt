@@ -74,7 +74,7 @@ class CheckoutPaymentInformationActivity : SabPaisaActivity() {
      * the payer pays on top); without one, no fee. The total includes the donations.
      */
     fun updatePaymentDetails(details: PaymentDetailsModel?, mapping: ActiveMapping?, v: View) {
-        val slab = slabOf(details, mapping)
+        val slab = FeeCalculator.slabFor(details, mapping)
         val fee = feeOf(details, mapping)
         val charged = fee.signum() > 0
         val total = BigDecimal.valueOf(details?.requestAmount ?: 0.0).add(fee)
@@ -107,14 +107,9 @@ class CheckoutPaymentInformationActivity : SabPaisaActivity() {
         modeView?.let { updatePaymentDetails(paymentDetails, mapping, it) }
     }
 
-    private fun slabOf(details: PaymentDetailsModel?, mapping: ActiveMapping?) = mapping?.feeList?.lastOrNull {
-        val amount = details?.requestAmount ?: 0.0
-        amount >= it.slabFloor && amount <= it.slabCeiling
-    }
-
     /** What the mapping's slab adds to requestAmount for the payer (zero without a mapping or slab). */
     private fun feeOf(details: PaymentDetailsModel?, mapping: ActiveMapping?): BigDecimal {
-        val slab = slabOf(details, mapping) ?: return BigDecimal.ZERO
+        val slab = FeeCalculator.slabFor(details, mapping) ?: return BigDecimal.ZERO
         return FeeCalculator.calculateFee(slab, details, mapping).subtract(BigDecimal.valueOf(details?.requestAmount!!))
     }
 

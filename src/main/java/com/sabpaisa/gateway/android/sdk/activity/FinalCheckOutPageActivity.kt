@@ -60,7 +60,7 @@ class FinalCheckOutPageActivity : SabPaisaActivity() {
         val details = clientDetails ?: return BigDecimal.ZERO
         val mapping = firstActiveMapping(mode)
         val amount = details.requestAmount ?: 0.0
-        val fee = mapping?.feeList?.lastOrNull { amount >= it.slabFloor && amount <= it.slabCeiling }
+        val fee = FeeCalculator.slabFor(details, mapping)
         val base = if (fee != null) FeeCalculator.calculateFee(fee, details, mapping) else BigDecimal(amount.toString())
         return base.add(BigDecimal((details.donationAmount ?: 0f).toString()))
     }
