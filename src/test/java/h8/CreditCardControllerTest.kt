@@ -20,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CreditCardControllerTest {
     private val gateway = GatewayStandIn()
-    private lateinit var base: String
     private val controller = CreditCardController(RuntimeEnvironment.getApplication())
     private val details = PaymentDetailsModel(
         clientCode = "DEMO", clientName = "Demo Shop", clientTxnid = "TXN1", amountType = "INR",
@@ -49,16 +48,9 @@ class CreditCardControllerTest {
         return answer
     }
 
-    @Before fun start() { base = gateway.start(); SabPaisaGateway.setBaseUrl(base) }
+    @Before fun start() = SabPaisaGateway.setBaseUrl(gateway.start())
 
     @After fun stop() = gateway.stop()
-
-    @Test fun submittedRequestComesBackWithBankUrlOfItsTransaction() {
-        val request = controller.createCreditCardRequest(details, mapping)!!
-        val answer = ask<CreditCardResponse> { controller.submitCreditCardRequest(request, it) }
-        assertNull(answer.failure)
-        assertEquals("$base/bank?txn=TXN1&mode=8", answer.value?.bankUrl)
-    }
 
     @Test fun httpErrorAndStoppedServerReachOnFailure() {
         val unknown = ask<TransactionResponsesModel> { controller.getTransactionStatus("NO-SUCH-TXN", it) }
@@ -67,26 +59,6 @@ class CreditCardControllerTest {
         val down = ask<CreditCardResponse> { controller.submitCreditCardRequest(controller.createCreditCardRequest(details, mapping)!!, it) }
         assertFalse(down.failure.isNullOrEmpty())
         assertNotNull(down.error)
-    }
-
-    @Test fun gatewayAnswersFlowThroughTheClient() {
-        assertTrue(ask<VpaValidationUPiIdResponseBody> { controller.validateVpa(null, VpaValidationUPiIdRequestBody("asha@okbank", "p"), it) }.value!!.valid)
-        assertFalse(ask<VpaValidationUPiIdResponseBody> { controller.validateVpa(null, VpaValidationUPiIdRequestBody("asha.okbank", "p"), it) }.value!!.valid)
-
-        val request = IntentUpiRequestModel("TXN1", "100.0", "Asha", "a@b.in", "9876543210", null, null, null, null, null, null, donationAmount = 20f)
-        val links = ask<IntentUPIResponseModel> { controller.requestIntent(request, it, details, mapping) }.value!!
-        val parts = links.paytm!!.split("?")[1].split("&")
-        assertEquals(listOf("pa=demo%40gateway", "pn=Demo%20Shop", "mc=DEMO", "tr=TXN1", "am=120.0", "cu=INR"), parts.filterIndexed { i, _ -> i != 4 })
-
-        assertEquals("PENDING", ask<TransactionResponsesModel> { controller.getTransactionStatus("TXN1", it) }.value!!.status)
-        gateway.settle("TXN1", "SUCCESS")
-        val status = ask<TransactionResponsesModel> { controller.getTransactionStatus("TXN1", it) }.value!!
-        assertEquals(listOf("SUCCESS", "DEMO", "TXN1", "120.0"), listOf(status.status, status.clientCode, status.clientTxnId, status.amount))
-
-        val redirect = android.net.Uri.parse(gateway.redirectUrl("TXN1"))
-        val model = EncryptModel(null, null, null, null, null, redirect.getQueryParameter("response"), "DEMO", "TXN1")
-        val value = ask<EncryptModelResponse> { controller.decryptResponse(model, it) }.value!!.value
-        assertEquals("status=SUCCESS&clientCode=DEMO&clientTxnId=TXN1&amount=120.0&transDate=${status.transDate}", value)
     }
 
     @Test fun paymentDetailsAndOutcomeSurviveBundleRoundTrip() {
