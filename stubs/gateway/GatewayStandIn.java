@@ -3,7 +3,6 @@
  * It serves the gateway's HTTP protocol (JSON, see the handlers below) on 127.0.0.1 at a port picked at start and
  * computes every answer from the request. It remembers the transactions it is sent (/card, /intent); each stays
  * PENDING until the payer's side settles it: settle(...) or POST /settle, as the payer's bank would.
- * Run: java -cp <classes>:<gson.jar>:<zxing core.jar> gateway.GatewayStandIn   (prints the base URL)
  */
 package gateway;
 

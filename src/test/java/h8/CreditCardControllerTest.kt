@@ -52,6 +52,12 @@ class CreditCardControllerTest {
 
     @After fun stop() = gateway.stop()
 
+    @Test fun submittedRequestComesBackWithBankUrlOfItsTransaction() {
+        val request = controller.createCreditCardRequest(details, mapping)!!
+        val answer = ask<CreditCardResponse> { controller.submitCreditCardRequest(request, it) }
+        assertEquals(SabPaisaGateway.getBaseUrl() + "/bank?txn=TXN1&mode=8", answer.value?.bankUrl)
+    }
+
     @Test fun httpErrorAndStoppedServerReachOnFailure() {
         val unknown = ask<TransactionResponsesModel> { controller.getTransactionStatus("NO-SUCH-TXN", it) }
         assertTrue(unknown.failure!!.contains("404"))
