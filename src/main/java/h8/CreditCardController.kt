@@ -33,8 +33,7 @@ class CreditCardController(context: Context) {
 
     /** The request for paying [details] through [mapping]; the amount carries the mapping's fee when its slab covers it. */
     fun createCreditCardRequest(details: PaymentDetailsModel, mapping: ActiveMapping?): CreditCardRequest? {
-        val fee = FeeCalculator.slabFor(details, mapping)
-        val amount = fee?.let { FeeCalculator.calculateFee(it, details, mapping) } ?: details.requestAmount?.toBigDecimal()
+        val amount = FeeCalculator.payableAmount(details, mapping)
         return CreditCardRequest(
             details.clientCode, details.clientName, details.clientTxnid, amount?.toPlainString(), details.donationAmount, details.amountType,
             details.payerName, details.payerEmail, details.payerMobNumber, mapping?.paymode, mapping?.endpoint?.bankName

@@ -33,6 +33,10 @@ class FeeCalculator {
             mapping?.feeList?.lastOrNull { amount >= it.slabFloor && amount <= it.slabCeiling }
         }
 
+        /** What the payer pays through the mapping: [calculateFee] with its slab, else requestAmount. */
+        fun payableAmount(details: PaymentDetailsModel?, mapping: ActiveMapping?): BigDecimal? =
+            slabFor(details, mapping)?.let { calculateFee(it, details, mapping) } ?: details?.requestAmount?.toBigDecimal()
+
         fun format(amount: BigDecimal): String = amount.setScale(2, RoundingMode.HALF_UP).toPlainString()
 
         /** Fills the form's amount (R.id.d) and total (R.id.e, with any donation) views. */

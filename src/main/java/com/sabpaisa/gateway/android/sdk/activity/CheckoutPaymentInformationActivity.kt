@@ -108,10 +108,8 @@ class CheckoutPaymentInformationActivity : SabPaisaActivity() {
     }
 
     /** What the mapping's slab adds to requestAmount for the payer (zero without a mapping or slab). */
-    private fun feeOf(details: PaymentDetailsModel?, mapping: ActiveMapping?): BigDecimal {
-        val slab = FeeCalculator.slabFor(details, mapping) ?: return BigDecimal.ZERO
-        return FeeCalculator.calculateFee(slab, details, mapping).subtract(BigDecimal.valueOf(details?.requestAmount!!))
-    }
+    private fun feeOf(details: PaymentDetailsModel?, mapping: ActiveMapping?): BigDecimal =
+        FeeCalculator.payableAmount(details, mapping)?.subtract(BigDecimal.valueOf(details?.requestAmount!!)) ?: BigDecimal.ZERO
 
     fun setPaymentMode(mode: Int) {
         val intent = Intent(this, FinalCheckOutPageActivity::class.java)

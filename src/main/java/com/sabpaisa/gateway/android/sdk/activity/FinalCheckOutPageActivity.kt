@@ -58,10 +58,7 @@ class FinalCheckOutPageActivity : SabPaisaActivity() {
 
     private fun payableAmount(mode: Int): BigDecimal {
         val details = clientDetails ?: return BigDecimal.ZERO
-        val mapping = firstActiveMapping(mode)
-        val amount = details.requestAmount ?: 0.0
-        val fee = FeeCalculator.slabFor(details, mapping)
-        val base = if (fee != null) FeeCalculator.calculateFee(fee, details, mapping) else BigDecimal(amount.toString())
+        val base = FeeCalculator.payableAmount(details, firstActiveMapping(mode)) ?: BigDecimal.ZERO
         return base.add(BigDecimal((details.donationAmount ?: 0f).toString()))
     }
 
