@@ -19,11 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/**
- * The start command: launches the app in Robolectric as Android does and prints what its first screen shows.
- * `-Dstart=main` starts the launcher (with `-DwebUrl=<url>` its page asks for the web view); `-Dstart=<file.json>` starts the checkout with those payment details
- * against the gateway stand-in. Not part of the test suite (run only with -Dtest=AppStart).
- */
+/** The start command (see README): starts the app in Robolectric and prints what its first screen shows. */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @Test

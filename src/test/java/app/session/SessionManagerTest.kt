@@ -8,12 +8,7 @@ import android.os.Looper
 import android.os.Parcel
 import androidx.browser.customtabs.CustomTabsService
 import app.options.ConnectionOptions
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -7,9 +7,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.webkit.WebView
 import app.webbridge.UpiAppBridge
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,18 +41,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun launcherMakesWebViewLoadingUrlWithBridge() {
-        val (_, webView) = launch()
-        assertEquals(url, shadowOf(webView).lastLoadedUrl)
-        assertTrue(webView.settings.javaScriptEnabled)
-        assertTrue(shadowOf(webView).getJavascriptInterface("Android") is UpiAppBridge)
-    }
-
-    @Test
-    fun bridgeListsAndOpensOnlyAppsThatHandleTheUrl() {
+    fun launcherWebViewLoadsUrlAndItsBridgeListsAndOpensOnlyAppsThatHandleTheLink() {
         val upiApp = installApp("com.upi.pay", "upi")
         installApp("com.other.web", "https")
         val (activity, webView) = launch()
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        assertTrue(webView.settings.javaScriptEnabled)
         val bridge = shadowOf(webView).getJavascriptInterface("Android") as UpiAppBridge
 
         assertEquals("""[{"appName":"com.upi.pay app","appPackage":"com.upi.pay"}]""", bridge.getAppList(upiLink))
