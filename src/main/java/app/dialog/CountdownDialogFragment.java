@@ -3,6 +3,9 @@ package app.dialog;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.sabpaisa.gateway.android.sdk.R;
 
 import listener.Callback;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -36,6 +40,9 @@ public final class CountdownDialogFragment extends DialogFragment
     private TextView titleText;
     private ImageView qrImage;
     private ImageView backButton;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private long endsAt;
+    private final Runnable countdown = () -> { totalSeconds--; showTimeLeft(); };
 
     public CountdownDialogFragment(String base64Image, int minutes, int seconds, Callback callback)
     {
@@ -130,7 +137,33 @@ public final class CountdownDialogFragment extends DialogFragment
         // The layout must contain qr_image, or view creation fails here.
         Objects.requireNonNull(image);
         this.showBase64Image(image, base64Image);
+        endsAt = SystemClock.uptimeMillis() + totalSeconds * 1000L;
+        showTimeLeft();
         return view;
+    }
+
+    // Shows the time left as mm:ss, ticking at whole seconds before endsAt; at zero tells the callback.
+    private void showTimeLeft()
+    {
+        minutes = totalSeconds / 60;
+        seconds = totalSeconds % 60;
+        titleText.setText(String.format(Locale.US, "%02d:%02d", minutes, seconds));
+        if (totalSeconds > 0)
+        {
+            handler.postAtTime(countdown, endsAt - (totalSeconds - 1) * 1000L);
+        }
+        else
+        {
+            callback.onDone();
+        }
+    }
+
+    // The countdown stops with the view.
+    @Override
+    public void onDestroyView()
+    {
+        handler.removeCallbacks(countdown);
+        super.onDestroyView();
     }
 
     public static final class Factory

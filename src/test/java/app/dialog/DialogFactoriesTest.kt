@@ -11,19 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 import callbacks.ResultCallback
 import com.sabpaisa.gateway.android.sdk.R
 import com.sabpaisa.gateway.android.sdk.activity.SabPaisaActivity
-import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
-import com.sabpaisa.gateway.android.sdk.models.DebitCreditCardInfoResponse
-import com.sabpaisa.gateway.android.sdk.models.FeeList
-import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
+import com.sabpaisa.gateway.android.sdk.models.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 /** The dialogs opened through their factories, and the card-type sheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +88,23 @@ class DialogFactoriesTest {
         assertFalse(activity.isFinishing)
         qr.click(R.id.back_button)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun countdownShowsTimeLeftEachSecondAndTellsCallbackAtZeroUnlessItsViewIsGone() {
+        val qr = open(CountdownDialogFragment.FACTORY.create("", 2, 30, callbacks))
+        val title = qr.find<TextView>(R.id.qr_title)
+        assertEquals("02:30", title.text.toString())
+        shadowOf(getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+        assertEquals("02:27", title.text.toString())
+        shadowOf(getMainLooper()).idleFor(146, TimeUnit.SECONDS)
+        assertEquals(listOf<String>(), calls)
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals("00:00", title.text.toString())
+        assertEquals(listOf("done"), calls)
+        open(CountdownDialogFragment.FACTORY.create("", 0, 5, callbacks)).dismiss()
+        shadowOf(getMainLooper()).idleFor(10, TimeUnit.SECONDS)
+        assertEquals(listOf("done"), calls)
     }
 
     @Test
