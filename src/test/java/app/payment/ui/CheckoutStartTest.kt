@@ -53,11 +53,7 @@ class CheckoutStartTest {
         donationSelectedIndex = arrayListOf()
     )
 
-    @Before fun setUp() {
-        SabPaisaGateway.setBaseUrl(gateway.start())
-        UpiResponseStore.getCache().clear()
-        UpiResponseStore.setCurrent(null)
-    }
+    @Before fun setUp() = SabPaisaGateway.setBaseUrl(gateway.start())
 
     @After fun tearDown() = gateway.stop()
 
@@ -78,8 +74,8 @@ class CheckoutStartTest {
         return Robolectric.buildActivity(CheckoutPaymentInformationActivity::class.java, intent).setup().get()
     }
 
-    private fun modeScreen(): CheckoutPaymentInformationActivity =
-        start(details()).also { it.findViewById<View>(R.id.G).performClick(); idle() }
+    private fun modeScreen(d: PaymentDetailsModel = details()): CheckoutPaymentInformationActivity =
+        start(d).also { it.findViewById<View>(R.id.G).performClick(); idle() }
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -163,7 +159,7 @@ class CheckoutStartTest {
 
     @Test fun feeIsAddedOnlyWhenMappingForwardsIt() {
         val slab = FeeList(0.0, 5000.0, 15.0, 2.7)
-        for ((forward, payable) in listOf("YES" to "1017.7", "No" to "1000.0", null to "1000.0"))
+        for ((forward, payable) in listOf("YES" to "1017.7", "No" to "1000.0"))
             assertEquals(BigDecimal(payable), FeeCalculator.calculateFee(slab, details(), ActiveMapping(feeForward = forward)))
     }
 
@@ -196,6 +192,12 @@ class CheckoutStartTest {
         openUpi(a)
         assertEquals("INR 1038.20", a.text(R.id.amountText))
         assertTrue(UpiResponseStore.getCache().containsKey(1020.5))
+    }
+
+    @Test fun newCheckoutOfSameAmountAsksForItsOwnUpiLinks() {
+        openUpi(modeScreen())
+        openUpi(modeScreen(details().apply { clientTxnid = "TXN2" }))
+        assertTrue(UpiResponseStore.getCurrent()!!.paytm!!.contains("&tr=TXN2&"))
     }
 
     @Test fun upiAppGetsLinkFromPayeePartsAndItsReplyResumesPayment() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import app.checkout.ui.UpiResponseStore
 import app.payment.ui.PaymentInfoFragment
 import app.payment.ui.UpiPaymentFragment
 import com.sabpaisa.gateway.android.sdk.R
@@ -26,6 +27,9 @@ class CheckoutPaymentInformationActivity : SabPaisaActivity() {
         setContentView(R.layout.activity_checkout_information)
         paymentDetails = intent.getParcelableExtra("client_details")
         if (savedInstanceState == null) {
+            // The UPI links fetched serve one checkout: a new one asks the gateway for its own.
+            UpiResponseStore.getCache().clear()
+            UpiResponseStore.setCurrent(null)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.checkoutContainer, PaymentInfoFragment.newInstance(paymentDetails))
                 .commit()
