@@ -141,6 +141,7 @@ class PaymentOptionsFragment : Fragment() {
 
         if (selectedMappingIndex != -1) {
             mappings?.get(selectedMappingIndex)?.let { selectedM ->
+                (activity as FinalCheckOutPageActivity).showPayableAmount(selectedM)
                 val isBINActive = (activity as FinalCheckOutPageActivity).isMappingActive(selectedM)
                 if (isBINActive) {
                     proceedButton?.let {

@@ -17,18 +17,11 @@ import app.dialog.WebViewDialogFragment
 import com.sabpaisa.gateway.android.sdk.R
 import com.sabpaisa.gateway.android.sdk.SabPaisaGateway
 import com.sabpaisa.gateway.android.sdk.activity.FinalCheckOutPageActivity
-import com.sabpaisa.gateway.android.sdk.models.ActiveMapping
-import com.sabpaisa.gateway.android.sdk.models.Endpoint
-import com.sabpaisa.gateway.android.sdk.models.PaymentDetailsModel
-import com.sabpaisa.gateway.android.sdk.models.Paymode
-import com.sabpaisa.gateway.android.sdk.models.TransactionResponsesModel
+import com.sabpaisa.gateway.android.sdk.models.*
 import com.google.gson.GsonBuilder
 import gateway.GatewayStandIn
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,8 +44,8 @@ class FinalCheckOutPageTest {
     @After
     fun stop() = gateway.stop()
 
-    private fun mapping(id: Int, bank: String, active: Boolean = true, slow: Boolean = false) =
-        ActiveMapping(Paymode(id, "Mode $id", active, slow), Endpoint(bank), "No", null, "p9")
+    private fun mapping(id: Int, bank: String, active: Boolean = true, slow: Boolean = false, fee: FeeList? = null) =
+        ActiveMapping(Paymode(id, "Mode $id", active, slow), Endpoint(bank), "Yes", fee?.let { arrayListOf(it) }, "p9")
 
     private fun open(mode: Int, vararg maps: ActiveMapping): FinalCheckOutPageActivity {
         val details = PaymentDetailsModel(
@@ -160,8 +153,8 @@ class FinalCheckOutPageTest {
     @Test
     fun bankOptionsFilterModesAndBanksAndProceedOpensTheBankPage() {
         val a = open(
-            4, mapping(4, "Cash Counter"), mapping(5, "HDFC"), mapping(5, "ICICI"), mapping(10, "SBI", active = false),
-            mapping(13, "Axis", slow = true), mapping(6, "UPI")
+            4, mapping(4, "Cash Counter"), mapping(5, "HDFC"), mapping(5, "ICICI", fee = FeeList(0.0, 900.0, 25.0, 4.5)),
+            mapping(10, "SBI", active = false), mapping(13, "Axis", slow = true), mapping(6, "UPI")
         )
         val modes = a.findViewById<RecyclerView>(R.id.paymodeRecycler)
         val banks = a.findViewById<RecyclerView>(R.id.mappingRecycler)
@@ -182,7 +175,9 @@ class FinalCheckOutPageTest {
         tap(banks, 1)
         assertEquals("ICICI", a.findViewById<TextView>(R.id.bankNameText).text.toString())
         assertTrue(proceed.isEnabled)
-        assertEquals("Proceed (INR 500.00)", proceed.text.toString())
+        // The chosen bank's own fee slab sets the amount shown, as the request charges it.
+        assertEquals("Proceed (INR 529.50)", proceed.text.toString())
+        assertEquals("529.50", a.getAmountTextView()!!.text.toString())
         proceed.performClick()
         waitFor { bankPage(a) != null }
         assertTrue(bankPage(a)!!.endsWith("/bank?txn=T4&mode=5"))
@@ -194,9 +189,11 @@ class FinalCheckOutPageTest {
 
     @Test
     fun otherModeOpensItsBankPageAndBackAsksTheGatewayForTheOutcome() {
-        val a = open(2, mapping(2, "HDFC Net Banking"))
+        // Mode 2 takes the bank option's paymodes 2, 1, 12 and 14; here an ICICI mapping of paymode 1.
+        val a = open(2, mapping(1, "ICICI", fee = FeeList(0.0, 900.0, 10.0, 1.8)))
+        assertEquals("511.80", a.getAmountTextView()!!.text.toString())
         waitFor { bankPage(a) != null }
-        assertTrue(bankPage(a)!!.endsWith("/bank?txn=T2&mode=2"))
+        assertTrue(bankPage(a)!!.endsWith("/bank?txn=T2&mode=1"))
         gateway.settle("T2", "SUCCESS")
         a.supportFragmentManager.fragments.filterIsInstance<WebViewDialogFragment>().first().dialog!!.onBackPressed()
         waitFor { find(a, SuccessDialogFragment::class.java) }

@@ -38,7 +38,7 @@ class FinalCheckOutPageActivity : SabPaisaActivity() {
         paymentOptionsView = findViewById(R.id.finalFragmentContainer)
         clientDetails = intent.getParcelableExtra("client_details")
         val mode = intent.getIntExtra("payment_mode", 0)
-        amountText?.text = payableAmount(mode).setScale(2, RoundingMode.HALF_UP).toPlainString()
+        showPayableAmount(firstActiveMapping(mode))
         val fragment = when (mode) {
             8 -> CheckoutFragment.newInstance(clientDetails)
             6 -> CardPaymentFragment2.newInstance(clientDetails)
@@ -53,13 +53,17 @@ class FinalCheckOutPageActivity : SabPaisaActivity() {
         }
     }
 
-    private fun firstActiveMapping(mode: Int): ActiveMapping? =
-        clientDetails?.activeMapping?.firstOrNull { it.paymode?.paymodeId == mode && isMappingActive(it) }
+    /** Mode 2 is the mode screen's bank option, which offers paymodes 2, 1, 12 and 14. */
+    private fun firstActiveMapping(mode: Int): ActiveMapping? {
+        val paymodes = if (mode == 2) listOf(2, 1, 12, 14) else listOf(mode)
+        return clientDetails?.activeMapping?.firstOrNull { it.paymode?.paymodeId in paymodes && isMappingActive(it) }
+    }
 
-    private fun payableAmount(mode: Int): BigDecimal {
-        val details = clientDetails ?: return BigDecimal.ZERO
-        val base = FeeCalculator.payableAmount(details, firstActiveMapping(mode)) ?: BigDecimal.ZERO
-        return base.add(BigDecimal((details.donationAmount ?: 0f).toString()))
+    /** Shows what the payer pays through [mapping], plus any donation. */
+    fun showPayableAmount(mapping: ActiveMapping?) {
+        val base = FeeCalculator.payableAmount(clientDetails, mapping) ?: BigDecimal.ZERO
+        val amount = base.add(BigDecimal((clientDetails?.donationAmount ?: 0f).toString()))
+        amountText?.text = amount.setScale(2, RoundingMode.HALF_UP).toPlainString()
     }
 
     private fun submitMode(mode: Int) {
