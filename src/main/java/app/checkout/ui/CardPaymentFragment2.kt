@@ -126,8 +126,8 @@ class CardPaymentFragment2 : Fragment() {
                         pendingRequest?.udf1 = cardInput?.text.toString()
 
                         lastRequestTime = System.currentTimeMillis()
-                        // Each keystroke posts its own task and none is removed. The
-                        // lastRequestTime check in retryValidation decides which of them act.
+                        // Each keystroke posts its own task; they are removed only when the view
+                        // goes. The lastRequestTime check in retryValidation decides which act.
                         handler.postDelayed(retryTask, retryDelay)
 
                     }
@@ -139,6 +139,12 @@ class CardPaymentFragment2 : Fragment() {
                 }
             }
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Pending checks of typed input would run on a fragment without its activity.
+        handler.removeCallbacks(retryTask)
     }
 
     private fun clearCardInput(view: View) {
@@ -238,19 +244,20 @@ class CardPaymentFragment2 : Fragment() {
                 ),
                 object : ResponseCallback<VpaValidationUPiIdResponseBody> {
                     override fun onSuccess(responseBody: VpaValidationUPiIdResponseBody) {
-                        // When proceed is true, the payment starts as soon as validation answers,
-                        // whether or not responseBody.valid is set.
-                        if (proceed) {
+                        // When proceed is true, the payment starts once validation answers that the
+                        // address is valid; otherwise the loader goes and the address is marked.
+                        if (proceed && responseBody.valid) {
                             startCardPayment(request)
                         } else {
+                            (activity as SabPaisaActivity).hideLoader()
                             if (responseBody.valid) {
-                                errorText?.setVisibility(View.VISIBLE)
+                                errorText?.setVisibility(View.INVISIBLE)
                                 successIcon?.setVisibility(View.VISIBLE)
                                 statusText?.setVisibility(View.INVISIBLE)
 
                                 enableProceed()
                             } else {
-                                errorText?.setVisibility(View.INVISIBLE)
+                                errorText?.setVisibility(View.VISIBLE)
                                 successIcon?.setVisibility(View.INVISIBLE)
                                 statusText?.setVisibility(View.VISIBLE)
 
@@ -275,13 +282,13 @@ class CardPaymentFragment2 : Fragment() {
             ?.submitCreditCardRequest(request,
                 object : ResponseCallback<CreditCardResponse> {
                     override fun onSuccess(responseBody: CreditCardResponse) {
-                        (activity as SabPaisaActivity).hideLoader()
+                        (activity as? SabPaisaActivity)?.hideLoader()
                         val urlList = responseBody.bankUrl
                         // Opening the bank URL needs upiMapping with a paymode; otherwise the !!
                         // throws.
                         if ((urlList.isNullOrEmpty()).not()) {
-                            (activity as FinalCheckOutPageActivity)
-                                .openBankPage(responseBody.bankUrl, upiMapping?.paymode?.paymodeId!!, upiMapping)
+                            (activity as? FinalCheckOutPageActivity)
+                                ?.openBankPage(responseBody.bankUrl, upiMapping?.paymode?.paymodeId!!, upiMapping)
                         }
                     }
 
@@ -289,7 +296,7 @@ class CardPaymentFragment2 : Fragment() {
                         // A non-empty message is shown as an alert. Otherwise the generic failure
                         // screen is used, but only if the host is a SabPaisaActivity.
                         if (message != null && !message.isEmpty()) {
-                            (activity as SabPaisaActivity).showAlert(
+                            (activity as? SabPaisaActivity)?.showAlert(
                                 "Error", message, false
                             )
                         } else if (activity is SabPaisaActivity) {

@@ -112,7 +112,7 @@ class CheckoutFragment : Fragment() {
         // Only the UPI QR pay mode (id 8) is offered here
         activeMappings = clientDetails?.activeMapping?.stream()
             ?.filter { it?.paymode?.paymodeId == 8 }
-            ?.collect(Collectors.toList()) as ArrayList<ActiveMapping>
+            ?.collect(Collectors.toList()) as? ArrayList<ActiveMapping> ?: arrayListOf()
 
         modesAdapter = ModeAdapter(activeMappings, ::onModeClicked)
         modesRecycler?.layoutManager = GridLayoutManager(activity, 4)
@@ -134,8 +134,8 @@ class CheckoutFragment : Fragment() {
     }
 
     private fun onAltPaymentClicked(view: View) {
-        // This needs at least one matching mapping. An empty list throws here.
-        startPayment(activeMappings[0])
+        // Without a matching mapping the tap does nothing.
+        startPayment(activeMappings.firstOrNull() ?: return)
         statusText?.text = context?.getString(R.string.qr_loading)
         qrAnimation?.playAnimation()
     }
@@ -166,7 +166,7 @@ class CheckoutFragment : Fragment() {
                         // A non-empty message is shown in an error dialog. A null or empty one
                         // opens the failure screen instead.
                         errorMessage?.takeUnless { it.isEmpty() }
-                            ?.let {(activity as SabPaisaActivity).showAlert("Error", it, false) }
+                            ?.let {(activity as? SabPaisaActivity)?.showAlert("Error", it, false) }
                             ?: (activity as? SabPaisaActivity)?.showFailure(activity!!, clientDetails, null)
                     }
                 })
@@ -178,17 +178,19 @@ class CheckoutFragment : Fragment() {
         timerContainer?.visibility = View.VISIBLE
 
         ((activity) as FinalCheckOutPageActivity).getScrollView()?.smoothScrollTo(0, 400)
-        // 360 * 1000 ms gives a 6 minute countdown that ticks once per second.
+        // 360 * 1000 ms gives a 6 minute countdown that ticks once per second. A running one is
+        // stopped first, so only the newest writes the text.
+        countdownTimer?.cancel()
         countdownTimer = PaymentCountdownTimer(timerText, 360L * 1000)
         countdownTimer?.start()
     }
 
     private fun showQrImage(qrView:ImageView,htmlEncoded:String){
-        // An empty payload leaves the screen unchanged.
+        // An empty payload, or one that is no image, leaves the screen unchanged.
         if (htmlEncoded.length > 0) {
             val imageAsBytes: ByteArray = Base64.decode(htmlEncoded, Base64.DEFAULT)
-            val bmp: Bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.size)
-            Toast.makeText(requireContext().applicationContext, decodeQrText(bmp), Toast.LENGTH_LONG).show();
+            val bmp: Bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.size) ?: return
+            decodeQrText(bmp)?.let { Toast.makeText(requireContext().applicationContext, it, Toast.LENGTH_LONG).show() }
             // The QR image from the page is read back to text and redrawn at 1024 px. If it can't
             // be read, the view gets a null bitmap.
             qrView.setImageBitmap(decodeQrText(bmp)?.let { createQrBitmap(it) })
@@ -293,21 +295,22 @@ class CheckoutFragment : Fragment() {
             ): Boolean {
                 Logger.debug("URl: " + request?.url)
                 view?.loadUrl(request?.url.toString())
-                return false
+                return true
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 Logger.debug("URl: $url")
                 view.loadUrl(url)
-                return false
+                return true
             }
         }
         webView?.loadUrl(bankUrl)
         scheduleForceUrl()
     }
 
+    private val handler = Handler(Looper.getMainLooper())
+
     private fun scheduleForceUrl() {
-        val handler = Handler(Looper.getMainLooper())
         // If onPageFinished has not fired after 10000 ms, the page HTML is scanned anyway, with
         // "Force url" passed in place of a real URL.
         handler.postDelayed({ onPageTimeout() }, 10000)
@@ -425,8 +428,9 @@ class CheckoutFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the countdown so its ticks no longer write to views after the fragment is gone.
+        // Stops the countdown and the page timeout so neither touches views after the fragment is gone.
         countdownTimer?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 
     companion object Factory {

@@ -82,13 +82,13 @@ class PaymentOptionsFragment : Fragment() {
             // The bank page opens only for a non-empty URL. The progress dialog is hidden in
             // either case.
             if (bankUrl != null && bankUrl.isNotEmpty()) {
-                (fragment.activity as FinalCheckOutPageActivity).openBankPage(
+                (fragment.activity as? FinalCheckOutPageActivity)?.openBankPage(
                     response.bankUrl,
                     creditCardRequest.payMode?.paymodeId!!,
                     fragment.selectedMapping
                 )
             }
-            (fragment.activity as SabPaisaActivity).hideProgressDialog()
+            (fragment.activity as? SabPaisaActivity)?.hideProgressDialog()
         }
 
         /**
@@ -96,10 +96,10 @@ class PaymentOptionsFragment : Fragment() {
          * and the alert can run for one failure.
          */
         override fun onFailure(message: String?, error: Throwable?) {
-            error?.let { (fragment.activity as SabPaisaActivity).handleError(fragment.activity!!, it) }
-            (fragment.activity as SabPaisaActivity).hideProgressDialog()
+            error?.let { (fragment.activity as? SabPaisaActivity)?.handleError(fragment.activity!!, it) }
+            (fragment.activity as? SabPaisaActivity)?.hideProgressDialog()
             if (message != null && message.isNotEmpty()) {
-                (fragment.activity as SabPaisaActivity).showAlert("Error", message, false)
+                (fragment.activity as? SabPaisaActivity)?.showAlert("Error", message, false)
             }
         }
     }
@@ -153,7 +153,7 @@ class PaymentOptionsFragment : Fragment() {
                         )
                     }
                 } else {
-                    proceedButton?.isEnabled = true
+                    proceedButton?.isEnabled = false
                     proceedButton?.alpha = 0.5f
                     performanceLayout?.visibility = View.GONE
                 }
@@ -306,7 +306,7 @@ class PaymentOptionsFragment : Fragment() {
 
         paymodeAdapter = PaymodeAdapter(paymodes) { view ->
             val index = view.tag.toString().toInt()
-            selectedMappingIndex = -1
+            if (index != selectedPaymodeIndex) selectedMappingIndex = -1
             selectPaymode(index)
         }
         // Payment modes are laid out four per row.

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.LoadingDialogFragment
 import app.dialog.MessageDialogFragment
 import app.dialog.SuccessDialogFragment
 import app.dialog.WebViewDialogFragment
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
@@ -37,6 +39,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class FinalCheckOutPageTest {
     private val gateway = GatewayStandIn()
+    private lateinit var page: ActivityController<FinalCheckOutPageActivity>
 
     @Before
     fun start() = SabPaisaGateway.setBaseUrl(gateway.start())
@@ -54,7 +57,8 @@ class FinalCheckOutPageTest {
         )
         val intent = Intent(RuntimeEnvironment.getApplication(), FinalCheckOutPageActivity::class.java)
             .putExtra("client_details", details).putExtra("payment_mode", mode)
-        return Robolectric.buildActivity(FinalCheckOutPageActivity::class.java, intent).setup().get()
+        page = Robolectric.buildActivity(FinalCheckOutPageActivity::class.java, intent).setup()
+        return page.get()
     }
 
     private fun waitFor(what: () -> Boolean) {
@@ -111,6 +115,9 @@ class FinalCheckOutPageTest {
         assertEquals("06:00", a.findViewById<TextView>(R.id.timer_text).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertEquals("05:59", a.findViewById<TextView>(R.id.timer_text).text.toString())
+        // A link inside the page loads once, by the client itself.
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "$url&next=1"))
+        assertEquals("$url&next=1", shadowOf(web).lastLoadedUrl)
 
         finishQr(a, web, "SUCCESS")
         assertFalse(a.isFinishing)
@@ -118,6 +125,33 @@ class FinalCheckOutPageTest {
         success.requireView().findViewById<View>(R.id.success_button).performClick()
         assertEquals(902, shadowOf(a).resultCode)
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun qrPageWithoutCodeOrFinishedTwiceKeepsOneCountdownThatEndsWithThePage() {
+        val (_, web) = startQr()
+        val page = shadowOf(web).lastLoadedUrl
+        fun finished(html: String) {
+            shadowOf(web).webViewClient.onPageFinished(web, page)
+            shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue(html)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // An image that holds no QR code is shown as no code.
+        finished("\"<img src=\\\"data:image/svg+xml;base64,PHN2Zy8+\\\">\"")
+        val html = GsonBuilder().disableHtmlEscaping().create().toJson(URL(page).readText())
+        finished(html)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        finished(html)
+        this.page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun qrTapWithoutQrMappingOrDetailsDoesNothing() {
+        val a = open(8, mapping(6, "UPI"))
+        a.findViewById<View>(R.id.qr_container).performClick()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.status_text).visibility)
+        a.supportFragmentManager.beginTransaction().add(CheckoutFragment.newInstance(null), null).commitNow()
     }
 
     @Test
@@ -134,20 +168,39 @@ class FinalCheckOutPageTest {
         val a = open(6, mapping(6, "UPI"))
         val input = a.findViewById<EditText>(R.id.cardInput)
         val proceed = a.findViewById<Button>(R.id.proceedButton)
+        val error = a.findViewById<View>(R.id.errorText)
         for (bad in listOf("a@bc", "ab@c@d")) {
             input.setText(bad)
             shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
             assertFalse(bad, proceed.isEnabled)
             assertNull(a.supportFragmentManager.fragments.filterIsInstance<CardPaymentFragment2>().first().pendingRequest)
         }
-        input.setText("ab@cd")
-        Thread.sleep(600) // the retry compares wall-clock time
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        fun type(vpa: String) {
+            input.setText(vpa)
+            Thread.sleep(600) // the retry compares wall-clock time
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        }
+        // Well formed, but the gateway finds no such address: marked, and Proceed starts no payment.
+        type("ab@12")
+        waitFor { error.visibility == View.VISIBLE }
+        assertFalse(proceed.isEnabled)
+        proceed.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { a.supportFragmentManager.fragments.none { it is LoadingDialogFragment } }
+        assertNull(bankPage(a))
+        type("ab@cd")
         waitFor { proceed.isEnabled }
+        assertEquals(View.INVISIBLE, error.visibility)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.successIcon).visibility)
         assertEquals("Proceed (INR 500.00)", proceed.text.toString())
         proceed.performClick()
         waitFor { bankPage(a) != null }
         assertTrue(bankPage(a)!!.endsWith("/bank?txn=T6&mode=6"))
+        // Typed just before the page goes: its pending check goes with it.
+        input.setText("xy@ab")
+        page.pause().stop().destroy()
+        Thread.sleep(600)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
     }
 
     @Test
