@@ -51,8 +51,8 @@ class PaymentInfoFragment : Fragment() {
     private var noteText: TextView? = null
     private var submitButton: Button? = null
     /**
-     * Holds the result of whichever validator ran last, not of all three fields together. Typing a
-     * valid name after an invalid email sets it back to true.
+     * Set by whichever validator ran last; Submit sets it again from all the fields the payer fills
+     * in, so an invalid field is not hidden by a valid one typed after it.
      */
     private var formValid = true
 
@@ -214,6 +214,9 @@ class PaymentInfoFragment : Fragment() {
             paymentDetails?.payerName = payerNameInput?.text.toString()
         }
 
+        formValid = (payerEmailInput?.isEnabled != true || ClickUtils.isValidEmail(payerEmailInput?.text)) &&
+                (payerMobileInput?.isEnabled != true || ClickUtils.isValidMobile(payerMobileInput?.text)) &&
+                (payerNameInput?.isEnabled != true || payerNameInput?.text.toString().length >= 5)
         if (formValid) {
             (activity as CheckoutPaymentInformationActivity).proceedWithDetails(paymentDetails)
         } else {

@@ -60,9 +60,9 @@ class UpiPaymentFragment : Fragment() {
     private var resultPending = false
 
     /**
-     * Receives the outcome of a launched UPI app. With fullParams (Paytm, BHIM) every outcome
-     * resumes the payment at once. Otherwise the payment resumes only through onResume, after
-     * onFinished.
+     * Receives the outcome of a launched UPI app. With fullParams (Paytm, BHIM) the outcome
+     * resumes the payment at once, and only then. Otherwise the payment resumes only through
+     * onResume, after onFinished.
      */
     private class UpiPaymentCallback(
         private val fullParams: Boolean,
@@ -85,13 +85,11 @@ class UpiPaymentFragment : Fragment() {
         }
 
         override fun onFinished() {
-            if (fullParams) {
-                val sAct = fragment.activity as SabPaisaActivity
-                sAct.resumePayment(fragment.paymentDetails, fragment.activity as SabPaisaActivity)
+            // Without fullParams, onResume resumes the payment when the user returns from the UPI
+            // app; with them the outcome has already resumed it.
+            if (!fullParams) {
+                fragment.resultPending = true
             }
-            // Set after any immediate resume, so onResume resumes the payment once more when the
-            // user returns from the UPI app.
-            fragment.resultPending = true
         }
 
     }
@@ -404,8 +402,14 @@ class UpiPaymentFragment : Fragment() {
                 fee = feeItem
             }
         }
-        // The FeeCalculator result becomes the amount sent in the intent request.
+        // The FeeCalculator result becomes the amount sent in the intent request. Without a slab
+        // no request is sent and the slab error is shown.
         fee?.let { finalAmount = FeeCalculator.calculateFee(it, clientDetails, upiMap) }
+        if (fee == null) {
+            (activity as SabPaisaActivity).hideLoader()
+            (activity as CheckoutPaymentInformationActivity).showSlabError(activity as CheckoutPaymentInformationActivity)
+            return
+        }
         Logger.debug("Amount = $finalAmount", true)
         fun cacheResponse(
             clientDetails: PaymentDetailsModel,
@@ -443,8 +447,9 @@ class UpiPaymentFragment : Fragment() {
                 override fun onSuccess(response: IntentUPIResponseModel?) {
                     // The cache write and view refresh run on the main looper one second after the
                     // response arrives, so the views are touched on the UI thread.
+                    // Skipped when the user has left the screen by then.
                     Handler(Looper.getMainLooper()).postDelayed(
-                        { cacheResponse(clientDetails, response, upiFragment) }, 1000
+                        { if (isAdded) cacheResponse(clientDetails, response, upiFragment) }, 1000
                     )
                 }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import utils.FeeCalculator
 import java.math.BigDecimal
@@ -34,6 +35,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CheckoutStartTest {
     private val gateway = GatewayStandIn()
+    private lateinit var checkout: ActivityController<CheckoutPaymentInformationActivity>
 
     private fun mapping(id: Int, feeForward: String?, vararg slabs: FeeList, active: Boolean = true, slow: Boolean = false) =
         ActiveMapping(Paymode(id, "mode $id", active, slow), Endpoint("Bank $id"), feeForward, arrayListOf(*slabs))
@@ -71,7 +73,8 @@ class CheckoutStartTest {
     private fun start(d: PaymentDetailsModel): CheckoutPaymentInformationActivity {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, CheckoutPaymentInformationActivity::class.java).putExtra("client_details", d)
-        return Robolectric.buildActivity(CheckoutPaymentInformationActivity::class.java, intent).setup().get()
+        checkout = Robolectric.buildActivity(CheckoutPaymentInformationActivity::class.java, intent).setup()
+        return checkout.get()
     }
 
     private fun modeScreen(d: PaymentDetailsModel = details()): CheckoutPaymentInformationActivity =
@@ -132,6 +135,8 @@ class CheckoutStartTest {
             field.setText(typed)
             assertEquals(typed, if (valid) R.drawable.d else R.drawable.e, bg(field))
         }
+        // A valid name typed last does not hide the invalid email and mobile.
+        a.findViewById<EditText>(R.id.p0).setText("Asha Rao")
         a.click(R.id.G)
         assertTrue(a.screen() is PaymentInfoFragment)
         // Fields corrected after the refused Submit are the ones that go on.
@@ -161,6 +166,18 @@ class CheckoutStartTest {
         val slab = FeeList(0.0, 5000.0, 15.0, 2.7)
         for ((forward, payable) in listOf("YES" to "1017.7", "No" to "1000.0"))
             assertEquals(BigDecimal(payable), FeeCalculator.calculateFee(slab, details(), ActiveMapping(feeForward = forward)))
+    }
+
+    @Test fun upiLinksNeedCoveringSlabAndAreDroppedAfterCheckoutCloses() {
+        val a = modeScreen(details().apply { requestAmount = 6000.0 })
+        a.click(R.id.upiOption)
+        val alert = a.supportFragmentManager.fragments.filterIsInstance<MessageDialogFragment>().single()
+        assertEquals(a.getString(R.string.slab_error), alert.requireView().findViewById<TextView>(R.id.message_text).text.toString())
+        assertNull(UpiResponseStore.getCurrent())
+        // Links that come once the checkout has closed are not shown.
+        modeScreen().findViewById<View>(R.id.upiOption).performClick()
+        checkout.pause().stop().destroy()
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
     }
 
     @Test fun cardOptionNeedsCoveringSlabAndFinalPageResultIsPassedOn() {
@@ -214,7 +231,10 @@ class CheckoutStartTest {
         val reply = Intent().putExtra("response", "txnId=U1&responseCode=00&Status=SUCCESS&txnRef=TXN1")
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, reply)
         idleUntil { a.supportFragmentManager.fragments.any { it is SuccessDialogFragment } }
-        val success = a.supportFragmentManager.fragments.first { it is SuccessDialogFragment }
+        // Back from the app, the payment is not resumed again.
+        checkout.pause().resume()
+        repeat(10) { Thread.sleep(50); idle() }
+        val success = a.supportFragmentManager.fragments.filterIsInstance<SuccessDialogFragment>().single()
         success.requireView().findViewById<View>(R.id.success_button).performClick()
         assertEquals(902, shadowOf(a).resultCode)
     }
