@@ -21,12 +21,16 @@ public final class ButtonDialogFragment extends DialogFragment {
 
     private Button button;
 
+    private Callback callback;
+
     public static final class Factory {
         private Factory() {
         }
 
         public final ButtonDialogFragment create(Callback callback) {
-            return new ButtonDialogFragment();
+            ButtonDialogFragment fragment = new ButtonDialogFragment();
+            fragment.callback = callback;
+            return fragment;
         }
     }
 
@@ -49,10 +53,14 @@ public final class ButtonDialogFragment extends DialogFragment {
     }
 
     /**
-     * The click runs dismiss() only; no callback is involved.
+     * The click runs dismiss() and then callback.onConfirm, when the dialog still has its callback
+     * (one re-created by the system has none).
      */
     private static final void dismissOnClick(ButtonDialogFragment buttonDialogFragment, View view) {
         buttonDialogFragment.dismiss();
+        if (buttonDialogFragment.callback != null) {
+            buttonDialogFragment.callback.onConfirm();
+        }
     }
 
     @Override

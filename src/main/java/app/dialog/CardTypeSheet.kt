@@ -20,9 +20,10 @@ import utils.setOnClick
 import adapters.CardTypeAdapter
 import fonts.FontProvider
 
+// The defaults give the no-argument constructor that the system re-creates the sheet with.
 class CardTypeSheet(
-    private val cardNumber:String,
-    val resultCallback: ResultCallback,
+    private val cardNumber:String = "",
+    val resultCallback: ResultCallback? = null,
 ) : DialogFragment() {
 
     private var creditTab: TextView? = null
@@ -119,7 +120,7 @@ class CardTypeSheet(
                 cardType = selectedCardType,
                 paymentMode = paymentMode
             )
-            resultCallback.onResult(debitCreditCardInfoResponse)
+            resultCallback?.onResult(debitCreditCardInfoResponse)
             dismiss()
         }
 

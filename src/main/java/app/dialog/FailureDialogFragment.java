@@ -23,8 +23,13 @@ import listener.Callback;
 public final class FailureDialogFragment extends DialogFragment
 {
     public static final Factory FACTORY = new Factory();
-    private final Callback callback;
+    private Callback callback;
     private Button closeButton;
+
+    /** Used by the system to re-create the dialog, which then has no callback. */
+    public FailureDialogFragment()
+    {
+    }
 
     public FailureDialogFragment(Callback callback)
     {
@@ -34,8 +39,11 @@ public final class FailureDialogFragment extends DialogFragment
 
     private static final void onCloseClick(FailureDialogFragment fragment, View it)
     {
-        // The callback is not null-checked, so tapping close throws if it was built with null.
-        fragment.callback.onDone();
+        // A dialog re-created by the system has no callback.
+        if (fragment.callback != null)
+        {
+            fragment.callback.onDone();
+        }
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.sabpaisa.gateway.android.sdk.R;
 public final class LoadingTextDialogFragment extends DialogFragment {
     public static final Factory factory = new Factory();
 
-    private final String text;
+    private String text;
 
     public static final class Factory {
         private Factory() {
@@ -30,8 +30,14 @@ public final class LoadingTextDialogFragment extends DialogFragment {
         }
     }
 
+    /** Used by the system to re-create the dialog; the caption comes back from its arguments. */
+    public LoadingTextDialogFragment() {
+    }
+
     public LoadingTextDialogFragment(String text) {
-        this.text = text;
+        Bundle arguments = new Bundle();
+        arguments.putString("text", text);
+        setArguments(arguments);
     }
 
     @Override
@@ -52,6 +58,7 @@ public final class LoadingTextDialogFragment extends DialogFragment {
         // Style 0 with the FullScreenDialog theme, set before super.onCreate runs.
         setStyle(0, R.style.FullScreenDialog);
         super.onCreate(bundle);
+        this.text = requireArguments().getString("text");
     }
 
     @Override

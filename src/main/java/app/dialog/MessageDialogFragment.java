@@ -20,13 +20,13 @@ import com.sabpaisa.gateway.android.sdk.R;
 public final class MessageDialogFragment extends DialogFragment {
     public static final Factory factory = new Factory();
 
-    private final Callback callback;
+    private Callback callback;
 
-    private final String title;
+    private String title;
 
-    private final String message;
+    private String message;
 
-    private final boolean cancelable;
+    private boolean cancelable;
 
     private TextView titleView;
 
@@ -43,11 +43,25 @@ public final class MessageDialogFragment extends DialogFragment {
         }
     }
 
+    /** Used by the system to re-create the dialog; the texts come back from its arguments. */
+    public MessageDialogFragment() {
+    }
+
     public MessageDialogFragment(Callback callback, String title, String message, boolean cancelable) {
         this.callback = callback;
-        this.title = title;
-        this.message = message;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("message", message);
+        setArguments(arguments);
         this.cancelable = cancelable;
+        setCancelable(cancelable);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.title = requireArguments().getString("title");
+        this.message = requireArguments().getString("message");
     }
 
     private final void bindViews(View view) {
@@ -86,8 +100,11 @@ public final class MessageDialogFragment extends DialogFragment {
 
     private static final void confirmOnClick(MessageDialogFragment messageDialogFragment, View view) {
         messageDialogFragment.dismiss();
-        // onConfirm runs after dismiss(), so the callback comes second.
-        messageDialogFragment.callback.onConfirm();
+        // onConfirm runs after dismiss(), so the callback comes second. A re-created dialog has
+        // no callback.
+        if (messageDialogFragment.callback != null) {
+            messageDialogFragment.callback.onConfirm();
+        }
     }
 
     @Override

@@ -26,20 +26,30 @@ import listener.Callback;
 public final class SuccessDialogFragment extends DialogFragment
 {
     public static final Factory FACTORY = new Factory();
-    private final Callback callback;
-    private final TransactionResponsesModel transactionResponse;
+    private Callback callback;
+    private TransactionResponsesModel transactionResponse;
     private Button closeButton;
+
+    /** Used by the system to re-create the dialog; the response comes back from its arguments. */
+    public SuccessDialogFragment()
+    {
+    }
 
     public SuccessDialogFragment(Callback callback, TransactionResponsesModel transactionResponse)
     {
         super();
         this.callback = callback;
-        this.transactionResponse = transactionResponse;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("transaction_response", transactionResponse);
+        setArguments(arguments);
     }
     private static final void onCloseClick(SuccessDialogFragment fragment, View it)
     {
-        // The callback is not null-checked, so tapping close throws if it was built with null.
-        fragment.callback.onDone();
+        // A dialog re-created by the system has no callback.
+        if (fragment.callback != null)
+        {
+            fragment.callback.onDone();
+        }
     }
 
     @Override
@@ -57,7 +67,10 @@ public final class SuccessDialogFragment extends DialogFragment
             }
         }
 
-        new PaymentActivity().onSuccessDialogShown();
+        if (getActivity() instanceof PaymentActivity)
+        {
+            ((PaymentActivity) getActivity()).onSuccessDialogShown();
+        }
     }
 
     public final Callback getCallback()
@@ -70,6 +83,7 @@ public final class SuccessDialogFragment extends DialogFragment
     {
         setStyle(0, R.style.FullScreenDialog);
         super.onCreate(savedInstanceState);
+        transactionResponse = requireArguments().getParcelable("transaction_response");
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class TwoButtonDialogFragment extends DialogFragment {
 
     private Button cancelButton;
 
-    private final Callback callback;
+    private Callback callback;
 
     public static final class Factory {
         private Factory() {
@@ -32,6 +32,10 @@ public final class TwoButtonDialogFragment extends DialogFragment {
         public final TwoButtonDialogFragment create(Callback callback) {
             return new TwoButtonDialogFragment(callback);
         }
+    }
+
+    /** Used by the system to re-create the dialog, which then has no callback. */
+    public TwoButtonDialogFragment() {
     }
 
     public TwoButtonDialogFragment(Callback callback) {
@@ -76,7 +80,9 @@ public final class TwoButtonDialogFragment extends DialogFragment {
         }
         twoButtonDialogFragment.dismiss();
         // onConfirm runs after dismiss(). Keep this order if the callback depends on it.
-        twoButtonDialogFragment.callback.onConfirm();
+        if (twoButtonDialogFragment.callback != null) {
+            twoButtonDialogFragment.callback.onConfirm();
+        }
     }
 
     private static final void cancelOnClick(TwoButtonDialogFragment twoButtonDialogFragment, View view) {

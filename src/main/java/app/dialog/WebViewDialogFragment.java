@@ -23,9 +23,9 @@ import com.sabpaisa.gateway.android.sdk.R;
 public final class WebViewDialogFragment extends DialogFragment {
     public static final Factory factory = new Factory();
 
-    private final String url;
+    private String url;
 
-    private final Callback callback;
+    private Callback callback;
 
     private WebView webView;
 
@@ -38,8 +38,14 @@ public final class WebViewDialogFragment extends DialogFragment {
         }
     }
 
+    /** Used by the system to re-create the dialog; the URL comes back from its arguments. */
+    public WebViewDialogFragment() {
+    }
+
     public WebViewDialogFragment(String url, Callback callback) {
-        this.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
         this.callback = callback;
     }
 
@@ -68,10 +74,13 @@ public final class WebViewDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         return new Dialog(requireActivity(), getTheme()) {
-            // Back presses go to the callback instead of closing the dialog
+            // Back presses go to the callback instead of closing the dialog. A re-created dialog
+            // has no callback; its close button still works.
             @Override
             public void onBackPressed() {
-                WebViewDialogFragment.this.getCallback().onBack();
+                if (WebViewDialogFragment.this.getCallback() != null) {
+                    WebViewDialogFragment.this.getCallback().onBack();
+                }
             }
         };
     }
@@ -85,6 +94,7 @@ public final class WebViewDialogFragment extends DialogFragment {
         // Style 0 with the FullScreenDialog theme. It is set before super.onCreate runs.
         setStyle(0, R.style.FullScreenDialog);
         super.onCreate(bundle);
+        this.url = requireArguments().getString("url");
     }
 
     @Override

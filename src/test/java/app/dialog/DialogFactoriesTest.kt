@@ -53,10 +53,9 @@ class DialogFactoriesTest {
         confirmed.click(R.id.primary_button)
         val message = open(MessageDialogFragment.factory.create(callbacks, "Note", "Paid", true))
         message.click(R.id.ok_button)
-        assertEquals(listOf("confirm", "confirm", "confirm"), calls)
-
         val button = open(ButtonDialogFragment.factory.create(callbacks))
         button.click(R.id.primary_button)
+        assertEquals(listOf("confirm", "confirm", "confirm", "confirm"), calls)
         val dismiss = open(DismissDialogFragment.factory.create())
         dismiss.click(R.id.ok_button)
         for (dialog in listOf(cancelled, confirmed, message, button, dismiss)) assertFalse(dialog.isAdded)

@@ -3,6 +3,7 @@ package app.dialog
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import callback.ResponseCallback
@@ -24,7 +25,9 @@ import org.robolectric.Shadows.shadowOf
 class SabPaisaActivityTest {
     private val activity = newActivity()
 
-    private fun newActivity() = Robolectric.buildActivity(SabPaisaActivity::class.java).setup().get()
+    private val response = TransactionResponsesModel("SUCCESS", "LPSD1", "T1", "10.00", "2024-01-01 10:00:00")
+
+    private fun newActivity() = Robolectric.buildActivity(PaymentActivity::class.java).setup().get()
 
     private inline fun <reified T : DialogFragment> SabPaisaActivity.shown(): T? {
         shadowOf(getMainLooper()).idle()
@@ -70,19 +73,45 @@ class SabPaisaActivityTest {
     @Test
     fun successScreenShowsTheTransactionAndCloseSetsTheResult() {
         val before = System.currentTimeMillis()
-        val model = TransactionResponsesModel("SUCCESS", "LPSD1", "T1", "10.00", "2024-01-01 10:00:00")
-        val intent = Intent().putExtra("TransactionResponsesModel", model)
-        activity.finishWithTransactionResult(activity, 902, intent, model)
+        val intent = Intent().putExtra("TransactionResponsesModel", response)
+        activity.finishWithTransactionResult(activity, 902, intent, response)
         val success = activity.shown<SuccessDialogFragment>()!!
         assertEquals("Client code: LPSD1", success.text(R.id.client_code))
         assertEquals("10.00", success.text(R.id.transaction_amount))
         assertEquals("2024-01-01 10:00:00", success.text(R.id.transaction_date))
-        assertTrue(PaymentActivity.lastSuccessShownAt >= before)
+        assertTrue(activity.lastSuccessShownAt >= before)
         assertFalse(activity.isFinishing)
         success.click(R.id.success_button)
         assertEquals(902, shadowOf(activity).resultCode)
         assertSame(intent, shadowOf(activity).resultIntent)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun dialogsShownComeBackWithTheirTextsWhenTheActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(PaymentActivity::class.java).setup()
+        val a = controller.get()
+        a.showAlert("Note", "Paid", false)
+        a.showProgressDialog()
+        a.finishWithTransactionResult(a, 902, Intent(), response)
+        a.showFailure(a, null, null)
+        val callback = object : callback.Callback { override fun onConfirm() {}; override fun onBack() {} }
+        for (dialog in listOf(WebViewDialogFragment.factory.create("https://bank.example/pay", callback),
+            TwoButtonDialogFragment.factory.create(callback), CardTypeSheet.newInstance("4111", object : callbacks.ResultCallback {
+                override fun onResult(response: DebitCreditCardInfoResponse) {}
+            }))) dialog.show(a.supportFragmentManager, null)
+        a.shown<DialogFragment>()
+        val b = controller.recreate().get()
+        val alert = b.shown<MessageDialogFragment>()!!
+        assertEquals("Paid", alert.text(R.id.message_text))
+        assertFalse(alert.isCancelable)
+        assertEquals(b.getString(R.string.progress_caption), b.shown<LoadingTextDialogFragment>()!!.text(R.id.loading_text))
+        assertEquals("10.00", b.shown<SuccessDialogFragment>()!!.text(R.id.transaction_amount))
+        assertEquals("https://bank.example/pay", shadowOf(b.shown<WebViewDialogFragment>()!!.requireView().findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        for (dialog in listOf(b.shown<TwoButtonDialogFragment>(), b.shown<CardTypeSheet>(), b.shown<FailureDialogFragment>())) assertNotNull(dialog)
+        b.shown<SuccessDialogFragment>()!!.click(R.id.success_button)
+        alert.click(R.id.ok_button)
+        assertFalse(b.isFinishing)
     }
 
     @Test

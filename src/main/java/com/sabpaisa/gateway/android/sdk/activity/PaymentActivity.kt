@@ -3,7 +3,7 @@ package com.sabpaisa.gateway.android.sdk.activity
 import utils.Logger
 
 /**
- * Payment screen hooks. The success screen calls [onSuccessDialogShown] on a fresh instance, so it only records
+ * Payment screen hooks. The success screen, shown over this activity, calls [onSuccessDialogShown], which records
  * when a success was last shown.
  */
 class PaymentActivity : SabPaisaActivity() {
@@ -13,8 +13,6 @@ class PaymentActivity : SabPaisaActivity() {
         Logger.log("Success screen shown at $lastSuccessShownAt")
     }
 
-    companion object {
-        var lastSuccessShownAt = 0L
-            private set
-    }
+    var lastSuccessShownAt = 0L
+        private set
 }

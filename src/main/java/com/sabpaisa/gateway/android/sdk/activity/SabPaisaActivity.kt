@@ -63,7 +63,6 @@ open class SabPaisaActivity : FragmentActivity() {
             override fun onConfirm() {}
             override fun onBack() {}
         }, title, message, cancelable)
-        alert.isCancelable = cancelable
         show(alert)
     }
 
