@@ -12,13 +12,29 @@ import org.json.JSONObject
 
 class UpiAppBridge(private val context: Context) {
 
+    /** The URL the app opened in the web view: pages from its origin may use the bridge. */
+    @Volatile
+    var trustedUrl: String? = null
+
+    /** The page the web view shows now, set as each page starts. */
+    @Volatile
+    var pageUrl: String? = null
+
+    private fun pageTrusted(): Boolean {
+        val trusted = Uri.parse(trustedUrl ?: return false)
+        val page = Uri.parse(pageUrl ?: return false)
+        return page.scheme == trusted.scheme && page.host == trusted.host && page.port == trusted.port
+    }
+
     /**
      * Returns the apps in the device that can open the given url, as a JSON array.
-     * Each app is an object with the keys "appName" and "appPackage".
+     * Each app is an object with the keys "appName" and "appPackage". A page from another origin
+     * gets an empty array.
      */
     @Suppress("UNUSED")
     @JavascriptInterface
     fun getAppList(url: String): String {
+        if (!pageTrusted()) return JSONArray().toString()
         val nsIntent = Intent()
         nsIntent.action = Intent.ACTION_VIEW
         nsIntent.data = Uri.parse(url)
@@ -31,7 +47,7 @@ class UpiAppBridge(private val context: Context) {
         try {
             for (app in upiAppsList) {
                 val item1 = JSONObject()
-                val applicationLabel = context.packageManager.getApplicationLabel(app.activityInfo.applicationInfo) as String
+                val applicationLabel = context.packageManager.getApplicationLabel(app.activityInfo.applicationInfo).toString()
                 item1.put("appName", (applicationLabel))
                 item1.put("appPackage", app.activityInfo.packageName)
                 resultList.put(item1)
@@ -43,8 +59,8 @@ class UpiAppBridge(private val context: Context) {
     }
 
     /**
-     * Opens the given url with the app of the given package, if that app can open it.
-     * Always returns true.
+     * Opens the given url with the app of the given package, if that app can open it and the page
+     * comes from the opened origin. Always returns true.
      */
     @Suppress("UNUSED")
     @JavascriptInterface
@@ -67,7 +83,7 @@ class UpiAppBridge(private val context: Context) {
                 break
             }
         }
-        if (isAppInstalled) {
+        if (isAppInstalled && pageTrusted()) {
             try {
                 if (appData != null) {
                     nsIntent.setClassName(

@@ -2,6 +2,7 @@ package app.webbridge
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import codec.DefaultCodec
@@ -23,11 +24,17 @@ class WebViewFactory(private val context: Context) : PlatformViewFactory(Default
     private fun createWebView(context: Context?, args: Any?): WebView {
         val webView = WebView(context!!).apply {
             settings.javaScriptEnabled = true
-            webViewClient = WebViewClient()
+            webViewClient = object : WebViewClient() {
+                override fun onPageStarted(view: WebView?, pageUrl: String?, favicon: Bitmap?) {
+                    jsBridge.pageUrl = pageUrl
+                }
+            }
             addJavascriptInterface(jsBridge, "Android")
         }
         val url = (args as Map<*, *>)["webUrl"]
         url?.let {
+            // Only pages from this URL's origin may use the bridge.
+            jsBridge.trustedUrl = url.toString()
             webView.loadUrl(url.toString())
         }
         return webView

@@ -41,13 +41,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun launcherWebViewLoadsUrlAndItsBridgeListsAndOpensOnlyAppsThatHandleTheLink() {
+    fun launcherWebViewLoadsUrlAndItsBridgeListsAndOpensOnlyAppsThatHandleTheLinkForPagesOfItsOrigin() {
         val upiApp = installApp("com.upi.pay", "upi")
         installApp("com.other.web", "https")
         val (activity, webView) = launch()
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled)
         val bridge = shadowOf(webView).getJavascriptInterface("Android") as UpiAppBridge
+        shadowOf(webView).webViewClient.onPageStarted(webView, "https://pay.example/upi", null)
 
         assertEquals("""[{"appName":"com.upi.pay app","appPackage":"com.upi.pay"}]""", bridge.getAppList(upiLink))
 
@@ -58,5 +59,11 @@ class MainActivityTest {
         assertEquals(1000, started.requestCode)
         assertEquals(upiApp, started.intent.component)
         assertEquals(upiLink, started.intent.dataString)
+
+        // A page of another origin, reached from the given one, gets no apps and opens none.
+        shadowOf(webView).webViewClient.onPageStarted(webView, "https://other.example/checkout", null)
+        assertEquals("[]", bridge.getAppList(upiLink))
+        bridge.openApp("com.upi.pay", upiLink)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 }
