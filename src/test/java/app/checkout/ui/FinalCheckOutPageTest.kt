@@ -238,6 +238,10 @@ class FinalCheckOutPageTest {
         gateway.stop()
         proceed.performClick()
         waitFor { find(a, MessageDialogFragment::class.java) }
+        // An answer that comes after the page has gone is dropped.
+        proceed.performClick()
+        page.pause().stop().destroy()
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS) }
     }
 
     @Test
