@@ -1,6 +1,6 @@
 package app.io;
 
-import app.text.StringSink;
+import org.apache.commons.io.output.StringBuilderWriter;
 
 import java.io.Closeable;
 import java.io.File;
@@ -26,7 +26,7 @@ public class IoUtils {
 
 	static {
 		// The line separator as written by a PrintWriter
-		try (StringSink sink = new StringSink(4)) {
+		try (StringBuilderWriter sink = new StringBuilderWriter(4)) {
 			try (PrintWriter writer = new PrintWriter(sink)) {
 				writer.println();
 				// Read inside both try blocks so the final field is assigned exactly once. It

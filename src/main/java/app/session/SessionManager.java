@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.browser.customtabs.CustomTabsSession;
 
 import app.browser.BrowserResolver;
-import app.lang.Checks;
 import app.options.ConnectionOptions;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,7 +47,7 @@ public final class SessionManager implements SessionProvider {
 	 * @param cachedSessions A map of session entries by package name
 	 */
 	public SessionManager(final Map<String, SessionEntry> cachedSessions) {
-		Checks.checkParameterNotNull(cachedSessions, "cachedSessions");
+		Intrinsics.checkNotNullParameter(cachedSessions, "cachedSessions");
 		// The given map is kept, not copied, so changes made here or by the caller are seen by
 		// both.
 		sessions = cachedSessions;
@@ -81,11 +82,11 @@ public final class SessionManager implements SessionProvider {
 	 * @return Recovered or created session entry, or null
 	 */
 	public SessionEntry getOrCreateSession(final Context context, final ConnectionOptions options) {
-		Checks.checkParameterNotNull(context, "context");
-		Checks.checkParameterNotNull(options, "options");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(options, "options");
 		// Only an explicit Boolean.TRUE flag passes false. A null or FALSE flag passes true.
 		final String packageName = BrowserResolver.resolvePackageName(
-				context, !Checks.areEqual(options.getFlag(), Boolean.TRUE), options.getCandidates(context)
+				context, !Intrinsics.areEqual(options.getFlag(), Boolean.TRUE), options.getCandidates(context)
 		);
 
 		// Nothing is stored when no package resolves.
@@ -128,7 +129,7 @@ public final class SessionManager implements SessionProvider {
 	 * @return Session entry, or null
 	 */
 	public SessionEntry findSession(final String packageName) {
-		Checks.checkParameterNotNull(packageName, "packageName");
+		Intrinsics.checkNotNullParameter(packageName, "packageName");
 		return sessions.get(packageName);
 	}
 
@@ -158,7 +159,7 @@ public final class SessionManager implements SessionProvider {
 	 * @param packageName The package name to remove
 	 */
 	public void removeSession(final String packageName) {
-		Checks.checkParameterNotNull(packageName, "packageName");
+		Intrinsics.checkNotNullParameter(packageName, "packageName");
 		final SessionEntry entry = sessions.get(packageName);
 
 		if (entry == null) {

@@ -5,11 +5,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import codec.DefaultCodec
+import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
-class WebViewFactory(private val context: Context) : PlatformViewFactory(DefaultCodec.INSTANCE) {
+class WebViewFactory(private val context: Context) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     private val jsBridge: UpiAppBridge by lazy { UpiAppBridge(context) }
     var webView: WebView? = null
         private set
