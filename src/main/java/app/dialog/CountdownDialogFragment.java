@@ -61,9 +61,9 @@ public final class CountdownDialogFragment extends DialogFragment
         // valid Base64 makes decode throw IllegalArgumentException.
         if (base64String.length() > 0)
         {
-            // Flag 0 is Base64.DEFAULT. If the bytes are not a decodable image, decodeByteArray
-            // returns null and the view gets no bitmap.
-            byte[] bytes = Base64.decode(base64String, 0);
+            // If the bytes are not a decodable image, decodeByteArray returns null and the view
+            // gets no bitmap.
+            byte[] bytes = Base64.decode(base64String, Base64.DEFAULT);
             imageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         }
     }
@@ -88,7 +88,7 @@ public final class CountdownDialogFragment extends DialogFragment
             Window window = dialog.getWindow();
             if (window != null)
             {
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -117,7 +117,7 @@ public final class CountdownDialogFragment extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        setStyle(0, R.style.FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
         super.onCreate(savedInstanceState);
     }
 

@@ -57,8 +57,7 @@ public final class FailureDialogFragment extends DialogFragment
             Window window = dialog.getWindow();
             if (window != null)
             {
-                // -1 for both sizes is MATCH_PARENT, which fills the screen in both directions.
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
 
@@ -67,8 +66,8 @@ public final class FailureDialogFragment extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        // 0 is STYLE_NORMAL. The full-screen theme is set ahead of the super call.
-        setStyle(0, R.style.FullScreenDialog);
+        // The full-screen theme is set ahead of the super call.
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
         super.onCreate(savedInstanceState);
     }
 

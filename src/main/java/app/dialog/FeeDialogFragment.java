@@ -235,16 +235,14 @@ public final class FeeDialogFragment extends DialogFragment
             Window window = dialog.getWindow();
             if (window != null)
             {
-                // android.R.color.transparent
-                window.setBackgroundDrawableResource(17170445);
+                window.setBackgroundDrawableResource(android.R.color.transparent);
             }
 
             window = dialog.getWindow();
             if (window != null)
             {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with the height fitted
-                // to the content.
-                window.setLayout(-1, -2);
+                // Full width, with the height fitted to the content.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

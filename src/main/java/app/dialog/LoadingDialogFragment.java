@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +35,12 @@ public final class LoadingDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // 48 is Gravity.TOP. With width -1 (MATCH_PARENT) and height -2 (WRAP_CONTENT),
-                // the dialog becomes a full-width strip.
-                window.setGravity(48);
+                // At the top, full width and as high as its content, the dialog becomes a strip.
+                window.setGravity(Gravity.TOP);
             }
             Window window2 = dialog.getWindow();
             if (window2 != null) {
-                window2.setLayout(-1, -2);
+                window2.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

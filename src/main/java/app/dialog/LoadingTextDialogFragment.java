@@ -47,16 +47,15 @@ public final class LoadingTextDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
 
     @Override
     public void onCreate(Bundle bundle) {
-        // Style 0 with the FullScreenDialog theme, set before super.onCreate runs.
-        setStyle(0, R.style.FullScreenDialog);
+        // The FullScreenDialog theme is set before super.onCreate runs.
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
         super.onCreate(bundle);
         this.text = requireArguments().getString("text");
     }

@@ -62,8 +62,7 @@ public final class SuccessDialogFragment extends DialogFragment
             Window window = dialog.getWindow();
             if (window != null)
             {
-                // -1 for both sizes is MATCH_PARENT, which fills the screen in both directions.
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
 
@@ -81,7 +80,7 @@ public final class SuccessDialogFragment extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        setStyle(0, R.style.FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
         super.onCreate(savedInstanceState);
         transactionResponse = requireArguments().getParcelable("transaction_response");
     }

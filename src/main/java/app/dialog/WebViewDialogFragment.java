@@ -3,6 +3,7 @@ package app.dialog;
 import callback.Callback;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,13 +61,12 @@ public final class WebViewDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // ColorDrawable(0) is fully transparent, so only the layout's own drawing shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window background leaves only the layout's own drawing.
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             Window window2 = dialog.getWindow();
             if (window2 != null) {
-                // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-                window2.setLayout(-1, -1);
+                window2.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -91,8 +91,8 @@ public final class WebViewDialogFragment extends DialogFragment {
 
     @Override
     public void onCreate(Bundle bundle) {
-        // Style 0 with the FullScreenDialog theme. It is set before super.onCreate runs.
-        setStyle(0, R.style.FullScreenDialog);
+        // The FullScreenDialog theme is set before super.onCreate runs.
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
         super.onCreate(bundle);
         this.url = requireArguments().getString("url");
     }
@@ -114,9 +114,9 @@ public final class WebViewDialogFragment extends DialogFragment {
                 settings.setDomStorageEnabled(true);
                 settings.setLoadWithOverviewMode(true);
                 settings.setUseWideViewPort(true);
-                // Cache mode 2 is LOAD_NO_CACHE, so every load goes to the network. JavaScript,
-                // DOM storage and multiple windows are turned on for the page.
-                settings.setCacheMode(2);
+                // Every load goes to the network. JavaScript, DOM storage and multiple windows are
+                // turned on for the page.
+                settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 settings.setSupportMultipleWindows(true);
                 settings.setJavaScriptCanOpenWindowsAutomatically(true);
             }
