@@ -36,17 +36,15 @@ public final class ButtonDialogFragment extends DialogFragment {
 
     private final void bindButton(View view) {
         // Stays null if the layout lacks primary_button. In that case no listener is attached.
-        this.button = (Button) view.findViewById(R.id.primary_button);
+        this.button = view.findViewById(R.id.primary_button);
     }
 
     private final void setButtonListener() {
-        Button button = this.button;
         if (button != null) {
-            final ButtonDialogFragment buttonDialogFragment = this;
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ButtonDialogFragment.dismissOnClick(buttonDialogFragment, view);
+                    ButtonDialogFragment.dismissOnClick(ButtonDialogFragment.this, view);
                 }
             });
         }

@@ -39,17 +39,15 @@ public final class ConfirmDialogFragment extends DialogFragment {
     private final void bindButton(View view) {
         // Stays null when the layout has no confirm_button, which leaves the button without a
         // listener.
-        this.button = (Button) view.findViewById(R.id.confirm_button);
+        this.button = view.findViewById(R.id.confirm_button);
     }
 
     private final void setButtonListener() {
-        Button button = this.button;
         if (button != null) {
-            final ConfirmDialogFragment confirmDialogFragment = this;
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ConfirmDialogFragment.confirmOnClick(confirmDialogFragment, view);
+                    ConfirmDialogFragment.confirmOnClick(ConfirmDialogFragment.this, view);
                 }
             });
         }

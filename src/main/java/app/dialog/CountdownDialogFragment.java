@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.sabpaisa.gateway.android.sdk.R;
 
@@ -97,9 +96,7 @@ public final class CountdownDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        FragmentActivity activity = requireActivity();
-        int theme = getTheme();
-        return new Dialog(activity, theme)
+        return new Dialog(requireActivity(), getTheme())
         {
             @Override
             public void onBackPressed()
@@ -133,10 +130,9 @@ public final class CountdownDialogFragment extends DialogFragment
             backButton.setOnClickListener((v) -> onBackClick(CountdownDialogFragment.this, v));
         }
 
-        ImageView image = this.qrImage;
         // The layout must contain qr_image, or view creation fails here.
-        Objects.requireNonNull(image);
-        this.showBase64Image(image, base64Image);
+        Objects.requireNonNull(qrImage);
+        showBase64Image(qrImage, base64Image);
         endsAt = SystemClock.uptimeMillis() + totalSeconds * 1000L;
         showTimeLeft();
         return view;

@@ -42,14 +42,8 @@ public final class DismissDialogFragment extends DialogFragment {
             if (window != null) {
                 // A transparent window background lets the layout's own shape show.
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            }
-            Window window2 = dialog.getWindow();
-            if (window2 != null) {
-                window2.setGravity(Gravity.CENTER);
-            }
-            Window window3 = dialog.getWindow();
-            if (window3 != null) {
-                window3.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setGravity(Gravity.CENTER);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }
@@ -59,12 +53,11 @@ public final class DismissDialogFragment extends DialogFragment {
         View view = layoutInflater.inflate(R.layout.dialog_dismiss, viewGroup, false);
         // No null check here: a layout without ok_button makes setOnClickListener throw
         // NullPointerException.
-        Button button = (Button) view.findViewById(R.id.ok_button);
-        final DismissDialogFragment dismissDialogFragment = this;
+        Button button = view.findViewById(R.id.ok_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                DismissDialogFragment.onButtonClick(dismissDialogFragment, view);
+                DismissDialogFragment.onButtonClick(DismissDialogFragment.this, view);
             }
         });
         return view;

@@ -127,10 +127,9 @@ public final class FailureDialogFragment extends DialogFragment
         @Override
         public void onAnimationEnd(Animator animation)
         {
-            LottieAnimationView view = animationView;
-            if (view != null)
+            if (animationView != null)
             {
-                view.setProgress(0.7F);
+                animationView.setProgress(0.7F);
             }
         }
 

@@ -24,7 +24,6 @@ import utils.FeeCalculator;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -64,16 +63,13 @@ public final class FeeDialogFragment extends DialogFragment
         // picks the second.
         for (FeeList fee : feeList)
         {
-            PaymentDetailsModel currentPaymentDetails = this.paymentDetails;
-            Double requestAmount = currentPaymentDetails != null ? currentPaymentDetails.getRequestAmount() : null;
+            Double requestAmount = paymentDetails != null ? paymentDetails.getRequestAmount() : null;
             // A missing request amount throws here, but only when the fee list has at least one
             // entry.
             Objects.requireNonNull(requestAmount);
             if (requestAmount >= fee.getSlabFloor())
             {
-                Double currentRequestAmount = this.paymentDetails.getRequestAmount();
-                Objects.requireNonNull(currentRequestAmount);
-                if (currentRequestAmount <= fee.getSlabCeiling())
+                if (requestAmount <= fee.getSlabCeiling())
                 {
                     selectedFee = fee;
                 }
@@ -93,16 +89,14 @@ public final class FeeDialogFragment extends DialogFragment
         // throws, so the total cannot be shown.
         Objects.requireNonNull(feeAmount);
 
-        PaymentDetailsModel details = this.paymentDetails;
-        if (details != null)
+        if (paymentDetails != null)
         {
-            donationAmount = details.getDonationAmount();
+            donationAmount = paymentDetails.getDonationAmount();
         }
         Objects.requireNonNull(donationAmount);
-        float rawDonationAmount = donationAmount;
         // Going through String.valueOf keeps the float's short decimal form: 0.1f adds exactly
         // 0.1. new BigDecimal(0.1f) would carry the float's binary error into the sum.
-        return feeAmount.add(new BigDecimal(String.valueOf(rawDonationAmount)));
+        return feeAmount.add(new BigDecimal(String.valueOf(donationAmount)));
     }
 
     private final void bindViews(View view)
@@ -117,52 +111,41 @@ public final class FeeDialogFragment extends DialogFragment
 
     private final void setupViews()
     {
-        Button localButton = payButton;
-        if (localButton != null)
+        if (payButton != null)
         {
-            localButton.setOnClickListener((v) ->
+            payButton.setOnClickListener((v) ->
             {
                 onPayClick(FeeDialogFragment.this, v);
             });
         }
 
-        localButton = cancelButton;
-        if (localButton != null)
+        if (cancelButton != null)
         {
-            localButton.setOnClickListener((v) ->
+            cancelButton.setOnClickListener((v) ->
             {
                 onCancelClick(FeeDialogFragment.this, v);
             });
         }
 
-        ProgressBar localProgressBar = timerBar;
-        if (localProgressBar != null)
+        if (timerBar != null)
         {
-            localProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.progress_tint)));
+            timerBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.progress_tint)));
         }
 
         // A new ticker thread starts on every view creation. This class stops it only through the
         // interrupt in onDestroy.
         startTicker(getActivity());
 
-        TextView localTextView = clientNameText;
-        if (localTextView != null)
+        if (clientNameText != null)
         {
-            PaymentDetailsModel details = paymentDetails;
-            localTextView.setText(details != null ? details.getClientName() : null);
+            clientNameText.setText(paymentDetails != null ? paymentDetails.getClientName() : null);
         }
 
-        localTextView = amountText;
-        if (localTextView != null)
+        if (amountText != null)
         {
             // A total of 25.5 shows as "25.50". The default locale decides the decimal separator,
             // and a null mapping gives the text "null".
-            String format = "%.02f";
-            Object[] args = new Object[1];
-            ActiveMapping currentMapping = mapping;
-            args[0] = currentMapping != null ? computeTotal(currentMapping) : null;
-            String formatted = String.format(format, Arrays.copyOf(args, 1));
-            localTextView.setText((CharSequence)formatted);
+            amountText.setText(String.format("%.02f", mapping != null ? computeTotal(mapping) : null));
         }
     }
 
@@ -218,10 +201,9 @@ public final class FeeDialogFragment extends DialogFragment
 
     private static final void updateProgress(FeeDialogFragment fragment)
     {
-        ProgressBar bar = fragment.timerBar;
-        if (bar != null)
+        if (fragment.timerBar != null)
         {
-            bar.setProgress(fragment.elapsedTicks);
+            fragment.timerBar.setProgress(fragment.elapsedTicks);
         }
     }
 

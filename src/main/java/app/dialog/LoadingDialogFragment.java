@@ -37,10 +37,7 @@ public final class LoadingDialogFragment extends DialogFragment {
             if (window != null) {
                 // At the top, full width and as high as its content, the dialog becomes a strip.
                 window.setGravity(Gravity.TOP);
-            }
-            Window window2 = dialog.getWindow();
-            if (window2 != null) {
-                window2.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }
@@ -48,7 +45,7 @@ public final class LoadingDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.dialog_loading, viewGroup, false);
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.loading_animation);
+        LottieAnimationView lottieAnimationView = view.findViewById(R.id.loading_animation);
         lottieAnimationView.setAnimation("load_lottie.json");
         // The animation repeats 100 times and then stops; it does not loop forever. playAnimation() is called
         // only after animation, count and speed are set.

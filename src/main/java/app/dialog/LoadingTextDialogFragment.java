@@ -66,7 +66,7 @@ public final class LoadingTextDialogFragment extends DialogFragment {
         // NullPointerException.
         View view = layoutInflater.inflate(R.layout.dialog_loading_text, viewGroup, false);
         ((TextView) view.findViewById(R.id.loading_text)).setText(this.text);
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.loading_animation);
+        LottieAnimationView lottieAnimationView = view.findViewById(R.id.loading_animation);
         lottieAnimationView.setAnimation("load_lottie.json");
         // The animation repeats 100 times and then stops. playAnimation() is called only after animation,
         // count and speed are set.

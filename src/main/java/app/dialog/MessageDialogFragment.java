@@ -65,9 +65,9 @@ public final class MessageDialogFragment extends DialogFragment {
     }
 
     private final void bindViews(View view) {
-        this.titleView = (TextView) view.findViewById(R.id.title_text);
-        this.messageView = (TextView) view.findViewById(R.id.message_text);
-        this.confirmButton = (Button) view.findViewById(R.id.ok_button);
+        this.titleView = view.findViewById(R.id.title_text);
+        this.messageView = view.findViewById(R.id.message_text);
+        this.confirmButton = view.findViewById(R.id.ok_button);
     }
 
     /**
@@ -75,27 +75,23 @@ public final class MessageDialogFragment extends DialogFragment {
      * never leaves OK unwired.
      */
     private final void populateViews() {
-        Button button = this.confirmButton;
-        if (button != null) {
-            final MessageDialogFragment messageDialogFragment = this;
-            button.setOnClickListener(new View.OnClickListener() {
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    MessageDialogFragment.confirmOnClick(messageDialogFragment, view);
+                    MessageDialogFragment.confirmOnClick(MessageDialogFragment.this, view);
                 }
             });
         }
-        TextView textView = this.titleView;
-        if (textView != null) {
-            textView.setText(this.title);
+        if (titleView != null) {
+            titleView.setText(this.title);
         }
-        TextView textView2 = this.messageView;
         // This early return only skips the message text. By this point the listener and title are
         // already done.
-        if (textView2 == null) {
+        if (messageView == null) {
             return;
         }
-        textView2.setText(this.message);
+        messageView.setText(this.message);
     }
 
     private static final void confirmOnClick(MessageDialogFragment messageDialogFragment, View view) {

@@ -99,8 +99,7 @@ public final class SuccessDialogFragment extends DialogFragment
         TextView clientCode = view.findViewById(R.id.client_code);
         // Without a response, the client code argument is null and is passed to the label's format
         // as is.
-        String clientCodeText = getString(R.string.client_code_label, transactionResponse != null ? transactionResponse.getClientCode() : null);
-        clientCode.setText(clientCodeText);
+        clientCode.setText(getString(R.string.client_code_label, transactionResponse != null ? transactionResponse.getClientCode() : null));
 
         TextView amountText = view.findViewById(R.id.transaction_amount);
         // A null response passes null to setText, which TextView shows as empty text.
@@ -157,10 +156,9 @@ public final class SuccessDialogFragment extends DialogFragment
         @Override
         public void onAnimationEnd(Animator animation)
         {
-            LottieAnimationView view = animationView;
-            if (view != null)
+            if (animationView != null)
             {
-                view.setProgress(0.7F);
+                animationView.setProgress(0.7F);
             }
         }
 

@@ -45,38 +45,33 @@ public final class TwoButtonDialogFragment extends DialogFragment {
     private final void bindButtons(View view) {
         // Confirm is primary_button. A missing id leaves only that button without a listener; the
         // other still works.
-        this.confirmButton = (Button) view.findViewById(R.id.primary_button);
-        this.cancelButton = (Button) view.findViewById(R.id.cancel_button);
+        this.confirmButton = view.findViewById(R.id.primary_button);
+        this.cancelButton = view.findViewById(R.id.cancel_button);
     }
 
     private final void setButtonListeners() {
-        Button button = this.confirmButton;
-        if (button != null) {
-            final TwoButtonDialogFragment twoButtonDialogFragment = this;
-            button.setOnClickListener(new View.OnClickListener() {
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    TwoButtonDialogFragment.confirmOnClick(twoButtonDialogFragment, view);
+                    TwoButtonDialogFragment.confirmOnClick(TwoButtonDialogFragment.this, view);
                 }
             });
         }
-        Button button2 = this.cancelButton;
-        if (button2 != null) {
-            final TwoButtonDialogFragment twoButtonDialogFragment2 = this;
-            button2.setOnClickListener(new View.OnClickListener() {
+        if (cancelButton != null) {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    TwoButtonDialogFragment.cancelOnClick(twoButtonDialogFragment2, view);
+                    TwoButtonDialogFragment.cancelOnClick(TwoButtonDialogFragment.this, view);
                 }
             });
         }
     }
 
     private static final void confirmOnClick(TwoButtonDialogFragment twoButtonDialogFragment, View view) {
-        Button button = twoButtonDialogFragment.confirmButton;
-        if (button != null) {
+        if (twoButtonDialogFragment.confirmButton != null) {
             // The selected background is set first, before dismiss() and the callback run.
-            button.setBackgroundResource(R.drawable.button_selected_background);
+            twoButtonDialogFragment.confirmButton.setBackgroundResource(R.drawable.button_selected_background);
         }
         twoButtonDialogFragment.dismiss();
         // onConfirm runs after dismiss(). Keep this order if the callback depends on it.

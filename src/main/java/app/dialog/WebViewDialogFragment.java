@@ -63,10 +63,7 @@ public final class WebViewDialogFragment extends DialogFragment {
             if (window != null) {
                 // A transparent window background leaves only the layout's own drawing.
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            }
-            Window window2 = dialog.getWindow();
-            if (window2 != null) {
-                window2.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -100,12 +97,11 @@ public final class WebViewDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         final View view = layoutInflater.inflate(R.layout.dialog_web_view, viewGroup, false);
-        this.webView = (WebView) view.findViewById(R.id.web_view);
+        this.webView = view.findViewById(R.id.web_view);
         // If the layout has no web_view, settings and loading are skipped. The close_button lookup
         // below has no such guard.
-        WebView webView2 = this.webView;
-        if (webView2 != null) {
-            WebSettings settings = webView2.getSettings();
+        if (webView != null) {
+            WebSettings settings = webView.getSettings();
             if (settings != null) {
                 settings.setJavaScriptEnabled(true);
                 settings.setBuiltInZoomControls(true);
@@ -123,16 +119,14 @@ public final class WebViewDialogFragment extends DialogFragment {
         }
         // The URL loads only after the settings are applied, so the first page already runs with
         // JavaScript and DOM storage.
-        WebView webView3 = this.webView;
-        if (webView3 != null) {
-            webView3.loadUrl(this.url);
+        if (webView != null) {
+            webView.loadUrl(this.url);
         }
-        ImageView imageView = (ImageView) view.findViewById(R.id.close_button);
-        final WebViewDialogFragment webViewDialogFragment = this;
+        ImageView imageView = view.findViewById(R.id.close_button);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                WebViewDialogFragment.dismissOnClick(webViewDialogFragment, view);
+                WebViewDialogFragment.dismissOnClick(WebViewDialogFragment.this, view);
             }
         });
         return view;
