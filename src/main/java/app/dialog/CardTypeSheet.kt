@@ -77,9 +77,9 @@ class CardTypeSheet(
 
         loadCardTypes()
 
-        val crossCard: ImageView = view.findViewById(R.id.close_cross_button)
+        val closeButton: ImageView = view.findViewById(R.id.close_cross_button)
 
-        crossCard.setOnClick {
+        closeButton.setOnClick {
 
             dismiss()
 
@@ -87,7 +87,7 @@ class CardTypeSheet(
 
         val cardList: RecyclerView = view.findViewById(R.id.recycler_view)
 
-        val payNowTextView: Button = view.findViewById(R.id.pay_now)
+        val payNowButton: Button = view.findViewById(R.id.pay_now)
 
         // Card types are laid out three per row.
         cardList.layoutManager = GridLayoutManager(activity, 3)
@@ -115,7 +115,7 @@ class CardTypeSheet(
 
         // Pay now reports whatever is selected, "NA" included if nothing was picked, then closes
         // the sheet.
-        payNowTextView.setOnClick {
+        payNowButton.setOnClick {
             val debitCreditCardInfoResponse = DebitCreditCardInfoResponse(
                 cardType = selectedCardType,
                 paymentMode = paymentMode

@@ -168,12 +168,9 @@ public final class CountdownDialogFragment extends DialogFragment
         {
         }
 
-        /**
-         * array is the Base64 image text, passed straight through with the other arguments.
-         */
-        public final CountdownDialogFragment create(String array, int minutes, int seconds, Callback param)
+        public final CountdownDialogFragment create(String base64Image, int minutes, int seconds, Callback callback)
         {
-            return new CountdownDialogFragment(array, minutes, seconds, param);
+            return new CountdownDialogFragment(base64Image, minutes, seconds, callback);
         }
     }
 }

@@ -100,9 +100,9 @@ public final class FailureDialogFragment extends DialogFragment
         {
         }
 
-        public final FailureDialogFragment create(Callback param)
+        public final FailureDialogFragment create(Callback callback)
         {
-            return new FailureDialogFragment(param);
+            return new FailureDialogFragment(callback);
         }
     }
 

@@ -35,22 +35,22 @@ class UpiAppBridge(private val context: Context) {
     @JavascriptInterface
     fun getAppList(url: String): String {
         if (!pageTrusted()) return JSONArray().toString()
-        val nsIntent = Intent()
-        nsIntent.action = Intent.ACTION_VIEW
-        nsIntent.data = Uri.parse(url)
+        val intent = Intent()
+        intent.action = Intent.ACTION_VIEW
+        intent.data = Uri.parse(url)
         val packageManager = context.packageManager
         val upiAppsList =
-            packageManager.queryIntentActivities(nsIntent, 0)
+            packageManager.queryIntentActivities(intent, 0)
 
         val resultList = JSONArray()
 
         try {
             for (app in upiAppsList) {
-                val item1 = JSONObject()
+                val appItem = JSONObject()
                 val applicationLabel = context.packageManager.getApplicationLabel(app.activityInfo.applicationInfo).toString()
-                item1.put("appName", (applicationLabel))
-                item1.put("appPackage", app.activityInfo.packageName)
-                resultList.put(item1)
+                appItem.put("appName", applicationLabel)
+                appItem.put("appPackage", app.activityInfo.packageName)
+                resultList.put(appItem)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -67,13 +67,13 @@ class UpiAppBridge(private val context: Context) {
     fun openApp(appPackage: String, url: String): Boolean {
         var isAppInstalled = false
         var appData: ResolveInfo? = null
-        val nsIntent = Intent()
-        nsIntent.action = Intent.ACTION_VIEW
-        nsIntent.data = Uri.parse(url)
+        val intent = Intent()
+        intent.action = Intent.ACTION_VIEW
+        intent.data = Uri.parse(url)
         val packageManager = context.packageManager
         val upiAppsList =
             packageManager.queryIntentActivities(
-                nsIntent,
+                intent,
                 0
             )
         for (app in upiAppsList) {
@@ -86,13 +86,13 @@ class UpiAppBridge(private val context: Context) {
         if (isAppInstalled && pageTrusted()) {
             try {
                 if (appData != null) {
-                    nsIntent.setClassName(
+                    intent.setClassName(
                         appData.activityInfo.packageName,
                         appData.activityInfo.name
                     )
                 }
                 if (context is MainActivity) {
-                    context.startActivityForResult(nsIntent, 1000)
+                    context.startActivityForResult(intent, 1000)
                 }
             } catch (e: Exception) {
                 Log.d("Exception UPI app", e.message.toString())

@@ -283,10 +283,10 @@ class CardPaymentFragment2 : Fragment() {
                 object : ResponseCallback<CreditCardResponse> {
                     override fun onSuccess(responseBody: CreditCardResponse) {
                         (activity as? SabPaisaActivity)?.hideLoader()
-                        val urlList = responseBody.bankUrl
+                        val bankUrl = responseBody.bankUrl
                         // Opening the bank URL needs upiMapping with a paymode; otherwise the !!
                         // throws.
-                        if ((urlList.isNullOrEmpty()).not()) {
+                        if ((bankUrl.isNullOrEmpty()).not()) {
                             (activity as? FinalCheckOutPageActivity)
                                 ?.openBankPage(responseBody.bankUrl, upiMapping?.paymode?.paymodeId!!, upiMapping)
                         }

@@ -118,7 +118,7 @@ class CheckoutFragment : Fragment() {
         modesRecycler?.layoutManager = GridLayoutManager(activity, 4)
         modesRecycler?.setAdapter(modesAdapter)
 
-        qrContainer?.setOnClickListener(::onAltPaymentClicked)
+        qrContainer?.setOnClickListener(::onQrContainerClicked)
 
         qrAnimation?.setOnClickListener(::onAnimationClicked)
     }
@@ -133,7 +133,7 @@ class CheckoutFragment : Fragment() {
         startPayment(activeMappings[position])
     }
 
-    private fun onAltPaymentClicked(view: View) {
+    private fun onQrContainerClicked(view: View) {
         // Without a matching mapping the tap does nothing.
         startPayment(activeMappings.firstOrNull() ?: return)
         statusText?.text = context?.getString(R.string.qr_loading)
@@ -353,30 +353,29 @@ class CheckoutFragment : Fragment() {
                         (activity as SabPaisaActivity).requestDecryption(
                             encryptModel,
                             object : ResponseCallback<EncryptModelResponse> {
-                                override fun onSuccess(responeObj: EncryptModelResponse) {
-                                    responeObj.value
-                                    var modDecryptedMsg = FeeCalculator.parseTransactionResponse(responeObj.value)
+                                override fun onSuccess(response: EncryptModelResponse) {
+                                    var transactionResponse = FeeCalculator.parseTransactionResponse(response.value)
                                     val myIntent = Intent()
                                     myIntent.putExtra(
                                         "TransactionResponsesModel",
-                                        modDecryptedMsg
+                                        transactionResponse
                                     )
                                     // FAILED and any status other than SUCCESS both finish with
                                     // result 903 and the parsed response in the intent. Only
                                     // SUCCESS goes through finishWithTransactionResult with 902.
-                                    if (modDecryptedMsg?.status == "FAILED") {
+                                    if (transactionResponse?.status == "FAILED") {
                                         ((activity) as FinalCheckOutPageActivity).setResult(
                                             903,
                                             myIntent
                                         )
                                         (activity as FinalCheckOutPageActivity).finish()
-                                    } else if (modDecryptedMsg?.status == "SUCCESS") {
-                                        if (modDecryptedMsg != null) {
+                                    } else if (transactionResponse?.status == "SUCCESS") {
+                                        if (transactionResponse != null) {
                                             (activity as FinalCheckOutPageActivity).finishWithTransactionResult(
                                                 (activity as FinalCheckOutPageActivity),
                                                 902,
                                                 myIntent,
-                                                modDecryptedMsg
+                                                transactionResponse
                                             )
                                         }
                                     } else {
@@ -388,7 +387,7 @@ class CheckoutFragment : Fragment() {
                                     }
                                 }
 
-                                override fun onFailure(e1: String?, e2: Throwable?) {
+                                override fun onFailure(message: String?, error: Throwable?) {
                                     TODO("Not yet implemented")
                                 }
                             },

@@ -140,10 +140,10 @@ class PaymentOptionsFragment : Fragment() {
 
 
         if (selectedMappingIndex != -1) {
-            mappings?.get(selectedMappingIndex)?.let { selectedM ->
-                (activity as FinalCheckOutPageActivity).showPayableAmount(selectedM)
-                val isBINActive = (activity as FinalCheckOutPageActivity).isMappingActive(selectedM)
-                if (isBINActive) {
+            mappings?.get(selectedMappingIndex)?.let { selected ->
+                (activity as FinalCheckOutPageActivity).showPayableAmount(selected)
+                val mappingActive = (activity as FinalCheckOutPageActivity).isMappingActive(selected)
+                if (mappingActive) {
                     proceedButton?.let {
                         // The amount is appended to the proceed label. For example, amountType
                         // "INR" with amount text "500.00" passes "(INR 500.00)" into the format.
@@ -220,24 +220,24 @@ class PaymentOptionsFragment : Fragment() {
             }
         }
         // Each paymode id appears once in `paymodes`, as its first mapping in list order.
-        for (activeMapping2 in activeMappings) {
+        for (activeMapping in activeMappings) {
             // Id 4 mappings pre-fill the bank list. selectPaymode(0) in setupViews rebuilds it for
             // the first mode.
-            if (activeMapping2.paymode?.paymodeId == 4) {
-                filteredMappings.add(activeMapping2)
+            if (activeMapping.paymode?.paymodeId == 4) {
+                filteredMappings.add(activeMapping)
             }
-            var isHidden = false
+            var alreadyListed = false
             if (paymodes.size > 0) {
-                for (activeMapping3 in paymodes) {
-                    if (activeMapping3.paymode?.paymodeId == activeMapping2.paymode?.paymodeId) {
-                        isHidden = true
+                for (listed in paymodes) {
+                    if (listed.paymode?.paymodeId == activeMapping.paymode?.paymodeId) {
+                        alreadyListed = true
                     }
                 }
-                if (!isHidden) {
-                    paymodes.add(activeMapping2)
+                if (!alreadyListed) {
+                    paymodes.add(activeMapping)
                 }
             } else {
-                paymodes.add(activeMapping2)
+                paymodes.add(activeMapping)
             }
         }
     }
@@ -264,9 +264,7 @@ class PaymentOptionsFragment : Fragment() {
                         (activity as FinalCheckOutPageActivity).getPaymentOptionsView()
                     scrollOffset = paymentOptionsAnchor?.y?.toInt()!!
                 }
-                val paymentOptionsAnchor =
-                    (activity as FinalCheckOutPageActivity).getScrollView()
-                paymentOptionsAnchor?.smoothScrollTo(
+                (activity as FinalCheckOutPageActivity).getScrollView()?.smoothScrollTo(
                     0,
                     scrollOffset
                 )
@@ -331,14 +329,11 @@ class PaymentOptionsFragment : Fragment() {
                 val controller: CreditCardController? =
                     (activity as FinalCheckOutPageActivity).getCreditCardController()
 
-                val ccRequest: CreditCardRequest? =
-                    controller?.createCreditCardRequest(it, selectedMapping)
-                ccRequest?.let { creditCardRequest ->
-                    (activity as FinalCheckOutPageActivity).getCreditCardController()
-                        ?.submitCreditCardRequest(
-                            creditCardRequest,
-                            CardResponseCallback(this, creditCardRequest)
-                        )
+                controller?.createCreditCardRequest(it, selectedMapping)?.let { creditCardRequest ->
+                    controller.submitCreditCardRequest(
+                        creditCardRequest,
+                        CardResponseCallback(this, creditCardRequest)
+                    )
                 }
             }
         }

@@ -71,16 +71,16 @@ class UpiPaymentFragment : Fragment() {
         override fun onSuccess(transactionDetails: TransactionDetails) {
             Logger.log("UPI TRANSACTION SUCCESS${JsonSerializer().toJson(transactionDetails)}")
             if (fullParams) {
-                val sAct = fragment.activity as SabPaisaActivity
-                sAct.resumePayment(fragment.paymentDetails, fragment.activity as SabPaisaActivity)
+                val activity = fragment.activity as SabPaisaActivity
+                activity.resumePayment(fragment.paymentDetails, activity)
             }
         }
 
         override fun onFailure() {
             Logger.log("UPI TRANSACTION FAILED")
             if (fullParams) {
-                val sAct = fragment.activity as SabPaisaActivity
-                sAct.resumePayment(fragment.paymentDetails, fragment.activity as SabPaisaActivity)
+                val activity = fragment.activity as SabPaisaActivity
+                activity.resumePayment(fragment.paymentDetails, activity)
             }
         }
 
@@ -106,7 +106,7 @@ class UpiPaymentFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_upi_payment, container, false)
         // paymentDetails was read in onCreate, which runs before onCreateView.
         setupPaymentOptions(view)
-        (activity as CheckoutPaymentInformationActivity).initUIV2(view)
+        (activity as CheckoutPaymentInformationActivity).initModeScreen(view)
         (activity as CheckoutPaymentInformationActivity).updatePaymentDetails(
             paymentDetails, null,
             view
@@ -197,7 +197,7 @@ class UpiPaymentFragment : Fragment() {
             if (maps.size > 0) {
                 // Each option's handler passes its own mode to setPaymentMode: bank 2, debit card
                 // 6, credit card 8, wallet 3, cash 7, other 4.
-                frame.setOnClick(DonationToggleClick(maps, this)::onClick)
+                frame.setOnClick(BankOptionClick(maps, this)::onClick)
                 lastVisibleOption = 1
             } else {
                 frame.visibility = View.GONE
@@ -220,7 +220,7 @@ class UpiPaymentFragment : Fragment() {
                     if (maps[0].paymode?.performanceFlag == true) {
                         frame.findViewById<LinearLayoutCompat>(R.id.performanceWarning).visibility = View.VISIBLE
                     } else {
-                        frame.setOnClick(SlabFeeModeClick(maps, this)::onClick)
+                        frame.setOnClick(DebitCardOptionClick(maps, this)::onClick)
                     }
                     lastVisibleOption = 2
                 } else {
@@ -245,7 +245,7 @@ class UpiPaymentFragment : Fragment() {
                 if (maps[0].paymode?.performanceFlag == true) {
                     frame.findViewById<LinearLayoutCompat>(R.id.performanceWarning).visibility = View.VISIBLE
                 } else {
-                    frame.setOnClick(SlabFeeWalletClick(maps, this)::onClick)
+                    frame.setOnClick(CreditCardOptionClick(maps, this)::onClick)
                 }
                 lastVisibleOption = 3
             } else {
@@ -266,7 +266,7 @@ class UpiPaymentFragment : Fragment() {
                 if (maps[0].paymode?.performanceFlag == true) {
                     frame.findViewById<LinearLayoutCompat>(R.id.performanceWarning).visibility = View.VISIBLE
                 } else {
-                    frame.setOnClick(CardModeClick(maps, this)::onClick)
+                    frame.setOnClick(WalletOptionClick(maps, this)::onClick)
                 }
                 lastVisibleOption = 4
             } else {
@@ -287,7 +287,7 @@ class UpiPaymentFragment : Fragment() {
                 if (maps[0].paymode?.performanceFlag == true) {
                     frame.findViewById<LinearLayoutCompat>(R.id.performanceWarning).visibility = View.VISIBLE
                 } else {
-                    frame.setOnClick(WalletModeClick(maps, this)::onClick)
+                    frame.setOnClick(CashOptionClick(maps, this)::onClick)
                 }
                 lastVisibleOption = 5
             } else {
@@ -307,7 +307,7 @@ class UpiPaymentFragment : Fragment() {
                 frame.findViewById<ImageView>(R.id.optionIcon).setImageResource(R.drawable.ic_other)
                 frame.findViewById<TextView>(R.id.optionName).text = context?.getString(R.string.other_option)
                 // This option checks neither active nor performanceFlag.
-                frame.setOnClick(BankModeClick(maps, this)::onClick)
+                frame.setOnClick(OtherOptionClick(maps, this)::onClick)
                 lastVisibleOption = 6
             } else {
                 frame.visibility = View.GONE
@@ -466,7 +466,7 @@ class UpiPaymentFragment : Fragment() {
      * Click handler for the debit card option. If no fee slab covers requestAmount, the slab error
      * is shown instead of selecting mode 6.
      */
-    private class SlabFeeModeClick(
+    private class DebitCardOptionClick(
         private val list: ArrayList<ActiveMapping>,
         private val fragment: UpiPaymentFragment
     ) {
@@ -501,7 +501,7 @@ class UpiPaymentFragment : Fragment() {
      * Click handler for the credit card option. It runs the same slab check as the debit card
      * handler and selects mode 8.
      */
-    private class SlabFeeWalletClick(
+    private class CreditCardOptionClick(
         private val list: ArrayList<ActiveMapping>,
         private val fragment: UpiPaymentFragment
     ) {
@@ -532,7 +532,7 @@ class UpiPaymentFragment : Fragment() {
         }
     }
 
-    private class DonationToggleClick(
+    private class BankOptionClick(
         private val list: ArrayList<ActiveMapping>,
         private val fragment: UpiPaymentFragment
     ) {
@@ -553,7 +553,7 @@ class UpiPaymentFragment : Fragment() {
         }
     }
 
-    private class CardModeClick(
+    private class WalletOptionClick(
         private val list: ArrayList<ActiveMapping>,
         private val fragment: UpiPaymentFragment
     ) {
@@ -574,7 +574,7 @@ class UpiPaymentFragment : Fragment() {
         }
     }
 
-    private class WalletModeClick(
+    private class CashOptionClick(
         private val list: ArrayList<ActiveMapping>,
         private val fragment: UpiPaymentFragment
     ) {
@@ -595,7 +595,7 @@ class UpiPaymentFragment : Fragment() {
         }
     }
 
-    private class BankModeClick(
+    private class OtherOptionClick(
         private val list: ArrayList<ActiveMapping>,
         private val fragment: UpiPaymentFragment
     ) {

@@ -64,7 +64,7 @@ class CheckoutPaymentInformationActivity : SabPaisaActivity() {
     }
 
     /** Header of the payment-mode screen: the merchant, the payer and the cancel button. */
-    fun initUIV2(v: View) {
+    fun initModeScreen(v: View) {
         modeView = v
         v.findViewById<TextView>(R.id.clientNameText).text = paymentDetails?.clientName
         v.findViewById<TextView>(R.id.payerNameText).text = paymentDetails?.payerName
